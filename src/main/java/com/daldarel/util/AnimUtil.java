@@ -1,0 +1,35 @@
+package com.daldarel.util;
+
+import android.app.Activity;
+
+import com.xyzw.otgdriver.R;
+
+public class AnimUtil
+{
+	private static AnimUtil mAnimUtil;
+	private Activity        mActivity;
+
+	private AnimUtil(Activity ctx)
+	{
+		mActivity = ctx;
+	}
+
+	/**
+	 * Keeps only the first Activity given. Later calls ignore their argument.
+	 */
+	public static AnimUtil getInstence(Activity aty)
+	{
+
+		if (mAnimUtil == null)
+		{
+			mAnimUtil = new AnimUtil(aty);
+		}
+		return mAnimUtil;
+	}
+
+	public void setActivityAnim()
+	{
+		mActivity.overridePendingTransition(R.anim.default_anim_in,
+				R.anim.default_anim_out);
+	}
+}
