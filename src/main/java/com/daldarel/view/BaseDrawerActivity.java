@@ -155,6 +155,7 @@ public class BaseDrawerActivity extends Activity implements
 		groupList.add("Local");
 		groupList.add("OTG Cloud");
 		groupList.add("Categories");
+		groupList.add("Cloud");
 		groupList.add("Settings");
 
 	}
@@ -216,14 +217,14 @@ public class BaseDrawerActivity extends Activity implements
 
 					public boolean onGroupClick(ExpandableListView parent,
 							View v, int groupPosition, long id) {
-						// Positions 0 and 4 are Home and Settings in groupList order. Returning
+						// Positions 0 and 5 are Home and Settings in groupList order. Returning
 						// false keeps the default expand/collapse behaviour.
 						if (groupPosition == 0) {
 							Intent intentHome = new Intent(
 									BaseDrawerActivity.this, HomeActivity.class);
 							startActivity(intentHome);
 						}
-						if (groupPosition == 4) {
+						if (groupPosition == 5) {
 
 							Intent intentSettings = new Intent(
 									BaseDrawerActivity.this,

@@ -975,7 +975,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	 * of 0 or less gives "0KB", and 1 to 1023 gives a byte count such as "512Byte". The bound
 	 * 1024*1024*1024 is 1073741824, which still fits in an int.
 	 */
-	public String getSizeSwitch(long size) {
+	public static String getSizeSwitch(long size) {
 		String sizeStr = "0KB";
 		DecimalFormat df = new DecimalFormat("#.00");
 		if (size > 0 && size < 1024) {

@@ -1,0 +1,37 @@
+package com.daldarel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Test
+	public void drawerHasSixGroupsAndAllFilesOpensFilesActivity() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+		ExpandableListAdapter drawer = home.expDrawerList.getExpandableListAdapter();
+		String[] groups = { "Home", "Local", "OTG Cloud", "Categories", "Cloud", "Settings" };
+		assertEquals(groups.length, drawer.getGroupCount());
+		for (int i = 0; i < groups.length; i++) {
+			assertEquals(groups[i], drawer.getGroup(i));
+		}
+		assertEquals("Google Drive", drawer.getChild(4, 0));
+
+		ListView rows = (ListView) home.findViewById(com.xyzw.otgdriver.R.id.home_list);
+		assertEquals(3, rows.getAdapter().getCount());
+
+		home.onChildClick(home.expDrawerList, null, 3, 4, 4);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(FilesActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
