@@ -3,6 +3,7 @@ package com.daldarel.manager;
 import android.util.Log;
 
 import com.daldarel.model.DiskEntity;
+import com.daldarel.util.Constants;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,7 +134,7 @@ public class DiskManager {
 			String name = disk.getDiskName();
 			String path = disk.getDiskPath();
 			if(type.equals(name)){
-				url = "smb://10.10.1.1/mnt/"+path+File.separator;
+				url = "smb://" + Constants.ROUTER_HOST + "/mnt/"+path+File.separator;
 			}
 		}
 		return url;
@@ -145,7 +146,7 @@ public class DiskManager {
 		for (int i = 0; i < mDisks.size(); i++) {
 			DiskEntity disk = mDisks.get(i);
 			String path = disk.getDiskPath();
-			String url = "smb://10.10.1.1/mnt/"+path+File.separator;
+			String url = "smb://" + Constants.ROUTER_HOST + "/mnt/"+path+File.separator;
 			urls.add(url);
 		}
 		return urls;

@@ -33,7 +33,9 @@ public class SambaManager {
 	public static String FileDownTemploadPath = SDCARD + "/OTGDriver/Temp";
 
 	static {
-		new File(FileDownTemploadPath).mkdirs();
+		if (SDCARD != null) {
+			new File(FileDownTemploadPath).mkdirs();
+		}
 	}
 
 	/**

@@ -190,10 +190,12 @@ public class CommonHelper {
 	}
 
 	/**
-	 * All Files on the phone, as the drawer opens it.
+	 * The phone's Device storage, as the drawer opens it, where Paste is offered at once.
 	 */
 	public static void goToAllFilesLocal(Activity activity) {
-		activity.startActivity(new Intent(activity, FilesActivity.class));
+		Intent intent = new Intent(activity, FilesActivity.class);
+		intent.putExtra("storage", System.getenv("EXTERNAL_STORAGE"));
+		activity.startActivity(intent);
 	}
 
 	/**

@@ -6,6 +6,12 @@ import java.util.ArrayList;
 
 public class Constants {
 
+    /**
+     * The router's address, for SMB and HTTP. The Java system property otg.router.host points it
+     * at another machine.
+     */
+    public static final String ROUTER_HOST = System.getProperty("otg.router.host", "10.10.1.1");
+
     public static final String ACCOUNT_PREFS_NAME = "prefs";
     public static final String ACCESS_KEY_NAME = "ACCESS_KEY";
     public static final String ACCESS_SECRET_NAME = "ACCESS_SECRET";

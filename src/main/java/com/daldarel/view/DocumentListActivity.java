@@ -486,7 +486,7 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 			@Override
 			public void run() {
 				String disInfo = mDiskManger
-						.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+						.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 
 				System.out.println("otg disk info: " + disInfo);
 

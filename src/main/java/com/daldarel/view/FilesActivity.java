@@ -95,7 +95,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	/**
 	 * The initial value is one of the share roots that back() treats as the top level.
 	 */
-	private String mCurrentSambaPath = "smb://10.10.1.1/mnt/sda1/";
+	private String mCurrentSambaPath = "smb://" + Constants.ROUTER_HOST + "/mnt/sda1/";
 	private boolean isDriver = false;
 	/**
 	 * This list is handed to FileListAdapter and holds one flag per row of mFileListData.
@@ -687,7 +687,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			new Thread(new Runnable() {
 				public void run() {
 					String info = mDiskManger
-							.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+							.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = info;
@@ -739,7 +739,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			String name = disk.getDiskName();
 			if (name.equals("SD") || name.equals("Micro SD")) {
 			}
-			String url = "smb://10.10.1.1/mnt/" + path + File.separator;
+			String url = "smb://" + Constants.ROUTER_HOST + "/mnt/" + path + File.separator;
 			mCurrentSambaPath = url;
 			getSambaFiles(url);
 		}
@@ -833,9 +833,9 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	private void back() {
 
 		if (isDriver) {
-			if (mCurrentSambaPath.equals("smb://10.10.1.1/mnt/sda1/")
-					|| mCurrentSambaPath.equals("smb://10.10.1.1/mnt/sdb1/")
-					|| mCurrentSambaPath.equals("smb://10.10.1.1/mnt/sdc1/")) {
+			if (mCurrentSambaPath.equals("smb://" + Constants.ROUTER_HOST + "/mnt/sda1/")
+					|| mCurrentSambaPath.equals("smb://" + Constants.ROUTER_HOST + "/mnt/sdb1/")
+					|| mCurrentSambaPath.equals("smb://" + Constants.ROUTER_HOST + "/mnt/sdc1/")) {
 				finish();
 				super.onBackPressed();
 			} else {
@@ -1257,6 +1257,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	}
 
 	private void selectAll() {
+		mUploadListData.clear();
 		for (int i = 0; i < mFileListData.size(); i++) {
 			mUploadListData.add(mFileListData.get(i));
 		}

@@ -211,8 +211,8 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 						// The device's clock is set from the phone before disk info is read.
 						// Spaces become %20 so the timestamp is valid in the URL path.
 						String date = DataTimeUtils.getCurTimeStringDef();
-						mDiskManger.HTTPGetOTGInfo("http://10.10.1.1/date/" + date.replace(" ", "%20"));
-						String disInfo = mDiskManger.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+						mDiskManger.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/date/" + date.replace(" ", "%20"));
+						String disInfo = mDiskManger.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 						Message msg = new Message();
 						msg.what = 3;
 						msg.obj = disInfo;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.daldarel.manager.DiskManager;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class OtgPasswordSettingActivity extends BaseDrawerActivity implements
 
 		// Fetch the wifiInfo from OTG disk
 		String wifiInfo = mDiskManager
-				.HTTPGetOTGInfo("http://10.10.1.1/getbaseinfo.htm");
+				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/getbaseinfo.htm");
 
 		// Send message to Handler
 		Message msg = new Message();
@@ -276,7 +277,7 @@ public class OtgPasswordSettingActivity extends BaseDrawerActivity implements
 			@Override
 			public void run() {
 				boolean status = mDiskManager.HTTPPostOTGInfo(
-						"http://10.10.1.1/boafrm/Xiaoluo_Receive_LEO", parameters);
+						"http://" + Constants.ROUTER_HOST + "/boafrm/Xiaoluo_Receive_LEO", parameters);
 				if (status) {
 					mHandler.sendEmptyMessage(2);
 				} else {

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.daldarel.manager.DiskManager;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class OtgRouterOptions extends BaseDrawerActivity implements
 	public void run() {
 		// Fetch the wifiInfo from OTG disk
 		String wifiInfo = mDiskManager
-				.HTTPGetOTGInfo("http://10.10.1.1/getbaseinfo.htm");
+				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/getbaseinfo.htm");
 
 		// Send message to Handler
 		Message msg = new Message();
@@ -195,7 +196,7 @@ public class OtgRouterOptions extends BaseDrawerActivity implements
 			public void run() {
 				boolean status = mDiskManager
 						.HTTPPostOTGInfo(
-								"http://10.10.1.1/boafrm/Xiaoluo_Receive_LEO",
+								"http://" + Constants.ROUTER_HOST + "/boafrm/Xiaoluo_Receive_LEO",
 								parameters);
 				if (status) {
 					mHandler.sendEmptyMessage(2);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.daldarel.manager.DiskManager;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
 	public void run() {
 		// This runs on the worker thread, so the result is only handed to the UI thread as message
 		// 1 and never applied here.
-		String wifiInfo = mDiskManager.HTTPGetOTGInfo("http://10.10.1.1/getbaseinfo.htm");
+		String wifiInfo = mDiskManager.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/getbaseinfo.htm");
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = wifiInfo;
@@ -283,7 +284,7 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
 			public void run() {
 				// True leads to the confirmation dialog (message 2); false leads to the failure
 				// toast (message 3).
-				boolean status = mDiskManager.HTTPPostOTGInfo("http://10.10.1.1/boafrm/Xiaoluo_Receive_LEO", parameters);
+				boolean status = mDiskManager.HTTPPostOTGInfo("http://" + Constants.ROUTER_HOST + "/boafrm/Xiaoluo_Receive_LEO", parameters);
 				if(status){
 					mHandler.sendEmptyMessage(2);
 				}else{

@@ -211,7 +211,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String disInfo = mDiskManger.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+						String disInfo = mDiskManger.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 						Message msg = new Message();
 						msg.what = 3;
 						msg.obj = disInfo;

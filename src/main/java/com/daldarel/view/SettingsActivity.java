@@ -27,6 +27,7 @@ import com.daldarel.manager.DiskManager;
 import com.daldarel.manager.SambaManager;
 import com.daldarel.model.DiskEntity;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
@@ -222,7 +223,7 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 	public void run(){
 		Message msgInitdisk = new Message();
 		String response_string = mDiskManager
-				.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 		// A null response or one containing "no_disk" produces a single NODISK message and no
 		// per-disk messages.
 		if ((response_string != null) && (!response_string.contains("no_disk"))) {

@@ -386,7 +386,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 				@Override
 				public void run() {
 					String disInfo = mDiskManger
-							.HTTPGetOTGInfo("http://10.10.1.1/usb/disk_info");
+							.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = disInfo;

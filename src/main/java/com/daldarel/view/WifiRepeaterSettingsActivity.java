@@ -24,6 +24,7 @@ import com.daldarel.adapter.WifiInfoAdapter;
 import com.daldarel.manager.DiskManager;
 import com.daldarel.model.WifiInfoEntity;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 import java.util.ArrayList;
@@ -203,9 +204,9 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 			@Override
 			public void run() {
 				boolean status = mDiskManager.HTTPPostOTGInfo(
-						"http://10.10.1.1/boafrm/Xiaoluo_Receive_LEO", parameters);
+						"http://" + Constants.ROUTER_HOST + "/boafrm/Xiaoluo_Receive_LEO", parameters);
 				if (status) {
-					mDiskManager.HTTPGetOTGInfo("http://10.10.1.1/command/reboot");
+					mDiskManager.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/command/reboot");
 					Message msg = new Message();
 					msg.obj = ssid;
 					msg.what = 2;
@@ -244,7 +245,7 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 	public void run() {
 
 		String wifiInfo = mDiskManager
-				.HTTPGetOTGInfo("http://10.10.1.1/getbaseinfo.htm");
+				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/getbaseinfo.htm");
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = wifiInfo;
@@ -339,7 +340,7 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 		protected Boolean doInBackground(String... params) {
 			Boolean b;
 			String wifiInfo = mDiskManager
-					.HTTPGetOTGInfo("http://10.10.1.1/Wifiinfo.htm");
+					.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/Wifiinfo.htm");
 			if (wifiInfo == null || wifiInfo.length() == 0) {
 				b = false;
 			} else {

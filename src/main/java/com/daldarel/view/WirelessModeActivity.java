@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daldarel.manager.DiskManager;
 import com.daldarel.util.CommonHelper;
+import com.daldarel.util.Constants;
 import com.xyzw.otgdriver.R;
 
 public class WirelessModeActivity extends BaseDrawerActivity implements
@@ -102,7 +103,7 @@ public class WirelessModeActivity extends BaseDrawerActivity implements
 	public void run() {
 
 		String wifiInfo = mDiskManager
-				.HTTPGetOTGInfo("http://10.10.1.1/getbaseinfo.htm");
+				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/getbaseinfo.htm");
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = wifiInfo;

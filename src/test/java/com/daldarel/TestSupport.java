@@ -1,0 +1,174 @@
+package com.daldarel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.daldarel.util.CommonHelper;
+import com.daldarel.view.BaseDrawerActivity;
+import com.daldarel.view.HomeActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import router.RouterServer;
+
+/**
+ * What the tests share: starting screens the way the app does, waiting for background work, the
+ * router's stand-in and the phone's storage folders.
+ */
+public class TestSupport {
+
+	public static final File ROUTER_ROOT = new File(System.getenv()
+			.getOrDefault("OTG_ROUTER_ROOT", "/tmp/otg-router"));
+	private static RouterServer router;
+	public static final File PHONE = new File(System.getenv("EXTERNAL_STORAGE"));
+
+	/** Idles the main looper until the condition holds, or fails after 20 s. */
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the activity that the given one asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app at Home, on a phone whose storage is mounted, and opens a drawer child. */
+	public static <T extends Activity> T fromDrawer(int group, int child) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BaseDrawerActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.onChildClick(home.expDrawerList, null, group, child, child);
+		return follow(home);
+	}
+
+	public static void clickRow(ListView list, int position) {
+		await("row " + position, () -> list.getChildCount() > position);
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, position);
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Empties a folder, or makes it. */
+	public static File clean(File dir) {
+		deleteTree(dir);
+		dir.mkdirs();
+		return dir;
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	public static File write(File dir, String name, String text) {
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		try {
+			Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return f;
+	}
+
+	public static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Starts the router's stand-in: Samba (once for the machine) and the HTTP server, with its
+	 * disks emptied and the named ones made.
+	 */
+	public static void startRouter(String... disks) {
+		try {
+			Process samba = new ProcessBuilder("sh", "stubs/router/start-samba.sh").inheritIO()
+					.start();
+			samba.waitFor();
+			await("Samba", () -> {
+				try (java.net.Socket s = new java.net.Socket("127.0.0.1", 445)) {
+					return true;
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			// The share's own folder stays: Samba keeps working in it between tests.
+			File[] old = new File(ROUTER_ROOT, "mnt").listFiles();
+			for (File f : old == null ? new File[0] : old) {
+				deleteTree(f);
+			}
+			for (String disk : disks) {
+				new File(ROUTER_ROOT, "mnt/" + disk).mkdirs();
+			}
+			stopRouter();
+			router = new RouterServer(ROUTER_ROOT, 80);
+		} catch (IOException | InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void stopRouter() {
+		if (router != null) {
+			router.stop();
+			router = null;
+		}
+	}
+
+	/** Ends a test: the router's stand-in stops and the progress dialog closes. */
+	public static void after() {
+		stopRouter();
+		CommonHelper.closeProgress();
+	}
+
+	public static File disk(String name) {
+		return new File(ROUTER_ROOT, "mnt/" + name);
+	}
+}
