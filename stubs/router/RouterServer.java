@@ -24,13 +24,18 @@ public class RouterServer {
 
 	final File root;
 	private final HttpServer server;
+	/** The router's clock, as the app last set it through /date/<time>. */
+	public volatile String date;
 
 	public RouterServer(File root, int port) throws IOException {
 		this.root = root;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/usb/disk_info", exchange -> send(exchange, 200, diskInfo()));
 		server.createContext("/mnt/", this::serveFile);
-		server.createContext("/date/", exchange -> send(exchange, 200, "ok"));
+		server.createContext("/date/", exchange -> {
+			date = exchange.getRequestURI().getPath().substring("/date/".length());
+			send(exchange, 200, "ok");
+		});
 		server.start();
 	}
 

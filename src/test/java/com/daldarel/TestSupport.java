@@ -5,15 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldarel.util.CommonHelper;
 import com.daldarel.view.BaseDrawerActivity;
 import com.daldarel.view.HomeActivity;
+import com.xyzw.otgdriver.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +26,13 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import media.MediaStoreProvider;
 import router.RouterServer;
 
 /**
@@ -78,10 +86,38 @@ public class TestSupport {
 		return follow(home);
 	}
 
-	public static void clickRow(ListView list, int position) {
+	public static void clickRow(android.widget.AbsListView list, int position) {
 		await("row " + position, () -> list.getChildCount() > position);
 		View row = list.getChildAt(position);
 		list.performItemClick(row, position, position);
+	}
+
+	public static void menu(Activity screen, int id) {
+		shadowOf(screen).clickMenuItem(id);
+	}
+
+	/** Waits for the transfer dialog's summary, then presses its OK. */
+	public static String transferResult(String summary) {
+		Dialog[] done = new Dialog[1];
+		await(summary, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				View ok = d.findViewById(R.id.ok);
+				if (d.isShowing() && ok != null && ok.getVisibility() == View.VISIBLE) {
+					done[0] = d;
+					return true;
+				}
+			}
+			return false;
+		});
+		String text = ((TextView) done[0].findViewById(R.id.fileName)).getText().toString();
+		done[0].findViewById(R.id.ok).performClick();
+		return text;
+	}
+
+	public static void confirmDelete(Activity files) {
+		menu(files, R.id.delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
 	}
 
 	public static String lastToast() {
@@ -155,6 +191,17 @@ public class TestSupport {
 		}
 	}
 
+	public static RouterServer router() {
+		return router;
+	}
+
+	/** Taps the OTG tab of a screen, then the given disk button once the router has answered. */
+	public static void openDisk(Activity screen, int button) {
+		screen.findViewById(R.id.btn_otg).performClick();
+		await("disk buttons", () -> screen.findViewById(button).isEnabled());
+		screen.findViewById(button).performClick();
+	}
+
 	public static void stopRouter() {
 		if (router != null) {
 			router.stop();
@@ -166,6 +213,26 @@ public class TestSupport {
 	public static void after() {
 		stopRouter();
 		CommonHelper.closeProgress();
+	}
+
+	/** Registers the MediaStore's stand-in and indexes the given files in it. */
+	public static void media(File... files) {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		for (File file : files) {
+			MediaStoreProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), file);
+		}
+	}
+
+	/** The title and subtitle of each row of a category list, as the screen shows them. */
+	public static java.util.Set<String> categoryRows(Activity screen, int listId) {
+		ListView list = (ListView) screen.findViewById(listId);
+		java.util.Set<String> rows = new java.util.TreeSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.photo_title)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.photo_subtitle)).getText());
+		}
+		return rows;
 	}
 
 	public static File disk(String name) {

@@ -439,6 +439,8 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 					mNoContent.setVisibility(View.VISIBLE);
 				} else if (mBucketMusic != null && mBucketMusic.size() > 0) {
 					for (String key : mBucketMusic.keySet()) {
+						// keys may already have been added while loading
+						if (!mBucketKey.contains(key))
 				  		mBucketKey.add(key);
 				  	}
 					mNoContent.setVisibility(View.GONE);

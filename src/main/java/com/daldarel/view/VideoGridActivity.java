@@ -167,8 +167,8 @@ public class VideoGridActivity extends BaseDrawerActivity implements
 					deletePaths.add(filePathToDelete);
 				}
 			}
+			// deletePaths holds only the deleted files.
 			for (int k = 0; k < deletePaths.size(); k++) {
-				if (deletedFilesList.get(k).equalsIgnoreCase("true")) {
 					// Matching is by path, case-insensitive, so removals already made do not
 					// affect which entry is found.
 					for (int l = 0; l < mVideoList.size(); l++) {
@@ -179,7 +179,6 @@ public class VideoGridActivity extends BaseDrawerActivity implements
 							break;
 						}
 					}
-				}
 			}
 			// Sends the removed paths so other screens can drop them too.
 			Intent i = new Intent("PHOTOS_DEL_UPDATE");

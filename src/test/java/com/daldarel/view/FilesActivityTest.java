@@ -181,39 +181,11 @@ public class FilesActivityTest {
 		await("failed download", () -> Constants.DOWNLOAD_FAIL_FROM_OTG.equals(lastToast()));
 	}
 
-	private static void menu(FilesActivity files, int id) {
-		shadowOf(files).clickMenuItem(id);
-	}
-
 	private static boolean offered(FilesActivity files, int id) {
 		Menu menu = new RoboMenu(files);
 		files.onCreateOptionsMenu(menu);
 		files.onPrepareOptionsMenu(menu);
 		return menu.findItem(id).isVisible();
-	}
-
-	/** Waits for the transfer dialog's summary, then presses its OK. */
-	private static String transferResult(String summary) {
-		Dialog[] done = new Dialog[1];
-		await(summary, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				View ok = d.findViewById(R.id.ok);
-				if (d.isShowing() && ok != null && ok.getVisibility() == View.VISIBLE) {
-					done[0] = d;
-					return true;
-				}
-			}
-			return false;
-		});
-		String text = ((TextView) done[0].findViewById(R.id.fileName)).getText().toString();
-		done[0].findViewById(R.id.ok).performClick();
-		return text;
-	}
-
-	private static void confirmDelete(FilesActivity files) {
-		menu(files, R.id.delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
 	}
 
 	@Test
@@ -286,9 +258,7 @@ public class FilesActivityTest {
 	}
 
 	private static void openDisk(FilesActivity files, int button, int rows) {
-		files.findViewById(R.id.btn_otg).performClick();
-		await("disk buttons", () -> files.findViewById(button).isEnabled());
-		files.findViewById(button).performClick();
+		com.daldarel.TestSupport.openDisk(files, button);
 		await("disk listing", () -> rows(files).size() == rows);
 	}
 

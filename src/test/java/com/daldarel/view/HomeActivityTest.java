@@ -1,11 +1,15 @@
 package com.daldarel.view;
 
+import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
-import android.widget.ListView;
+
+import com.xyzw.otgdriver.R;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void drawerHasSixGroupsAndAllFilesOpensFilesActivity() {
+		media(write(clean(PHONE), "DCIM/a.jpg", "photo"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
 		ExpandableListAdapter drawer = home.expDrawerList.getExpandableListAdapter();
@@ -27,8 +32,8 @@ public class HomeActivityTest {
 		}
 		assertEquals("Google Drive", drawer.getChild(4, 0));
 
-		ListView rows = (ListView) home.findViewById(com.xyzw.otgdriver.R.id.home_list);
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(Set.of("Audio 0 Audio, 0KB", "Pictures 1 Pictures, 5Byte", "Videos 0 Videos, 0KB"),
+				categoryRows(home, R.id.home_list));
 
 		home.onChildClick(home.expDrawerList, null, 3, 4, 4);
 		Intent next = shadowOf(home).getNextStartedActivity();
