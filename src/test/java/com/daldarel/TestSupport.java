@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,18 @@ public class TestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BaseDrawerActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.onChildClick(home.expDrawerList, null, group, child, child);
+		return follow(home);
+	}
+
+	/** Starts the app at Home and taps a drawer group (Home or Settings open a screen). */
+	public static <T extends Activity> T fromDrawerGroup(int group) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BaseDrawerActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ExpandableListView drawer = home.expDrawerList;
+		int position = drawer.getFlatListPosition(ExpandableListView
+				.getPackedPositionForGroup(group));
+		View row = drawer.getAdapter().getView(position, null, drawer);
+		drawer.performItemClick(row, position, group);
 		return follow(home);
 	}
 
