@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import gdrive.DriveServer;
 import media.MediaStoreProvider;
 import router.RouterServer;
 
@@ -45,6 +46,7 @@ public class TestSupport {
 	public static final File ROUTER_ROOT = new File(System.getenv()
 			.getOrDefault("OTG_ROUTER_ROOT", "/tmp/otg-router"));
 	private static RouterServer router;
+	private static DriveServer drive;
 	public static final File PHONE = new File(System.getenv("EXTERNAL_STORAGE"));
 
 	/** Idles the main looper until the condition holds, or fails after 20 s. */
@@ -222,9 +224,42 @@ public class TestSupport {
 		}
 	}
 
-	/** Ends a test: the router's stand-in stops and the progress dialog closes. */
+	/** Starts the Drive stand-in where the tests' root URL setting points, on an empty store. */
+	public static File startDrive() {
+		File store = clean(new File("target/gdrive"));
+		try {
+			drive = new DriveServer(store, 8091);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return store;
+	}
+
+	/**
+	 * The names a cloud list shows, in its order; none while a listing thread is still replacing
+	 * them.
+	 */
+	public static java.util.List<String> cloudRows(ListView list) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		try {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				names.add(((TextView) row.findViewById(R.id.tvDownloadFileFileName)).getText()
+						.toString());
+			}
+		} catch (IndexOutOfBoundsException e) {
+			names.clear();
+		}
+		return names;
+	}
+
+	/** Ends a test: the stand-ins stop and the progress dialog closes. */
 	public static void after() {
 		stopRouter();
+		if (drive != null) {
+			drive.stop();
+			drive = null;
+		}
 		CommonHelper.closeProgress();
 	}
 

@@ -1,6 +1,7 @@
 package com.daldarel.util;
 
 import com.dropbox.client2.session.Session;
+import com.google.api.services.drive.Drive;
 
 import java.util.ArrayList;
 
@@ -11,6 +12,13 @@ public class Constants {
      * at another machine.
      */
     public static final String ROUTER_HOST = System.getProperty("otg.router.host", "10.10.1.1");
+
+    /**
+     * The Drive API's root URL. The Java system property drive.root.url points it at another
+     * server.
+     */
+    public static final String DRIVE_ROOT_URL = System.getProperty("drive.root.url",
+            Drive.DEFAULT_ROOT_URL);
 
     public static final String ACCOUNT_PREFS_NAME = "prefs";
     public static final String ACCESS_KEY_NAME = "ACCESS_KEY";

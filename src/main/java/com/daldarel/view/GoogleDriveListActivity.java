@@ -206,7 +206,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
         httpTransport = AndroidHttp.newCompatibleTransport();
         return new Drive.Builder(
                 httpTransport, new GsonFactory(), credential)
-                .build();
+                .setRootUrl(Constants.DRIVE_ROOT_URL).build();
     }
 
     /**
@@ -235,6 +235,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
      */
     private void selectAll() {
 
+        mUploadListData.clear();
         for (int i = 0; i < mResultList.size(); i++) {
             mUploadListData.add(mResultList.get(i));
         }
