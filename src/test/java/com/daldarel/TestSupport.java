@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import dropbox.DropboxServer;
 import gdrive.DriveServer;
 import media.MediaStoreProvider;
 import router.RouterServer;
@@ -47,6 +48,7 @@ public class TestSupport {
 			.getOrDefault("OTG_ROUTER_ROOT", "/tmp/otg-router"));
 	private static RouterServer router;
 	private static DriveServer drive;
+	private static DropboxServer dropbox;
 	public static final File PHONE = new File(System.getenv("EXTERNAL_STORAGE"));
 
 	/** Idles the main looper until the condition holds, or fails after 20 s. */
@@ -236,6 +238,22 @@ public class TestSupport {
 	}
 
 	/**
+	 * Starts the Dropbox stand-in on 443, where the tests' host settings point, on an empty
+	 * store, and has this JVM trust its certificate.
+	 */
+	public static DropboxServer startDropbox() {
+		clean(new File("target/dropbox"));
+		try {
+			dropbox = new DropboxServer(new File("target/dropbox"), 443);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("javax.net.ssl.trustStore", dropbox.trustStore());
+		System.setProperty("javax.net.ssl.trustStorePassword", dropbox.trustStorePassword());
+		return dropbox;
+	}
+
+	/**
 	 * The names a cloud list shows, in its order; none while a listing thread is still replacing
 	 * them.
 	 */
@@ -259,6 +277,10 @@ public class TestSupport {
 		if (drive != null) {
 			drive.stop();
 			drive = null;
+		}
+		if (dropbox != null) {
+			dropbox.stop();
+			dropbox = null;
 		}
 		CommonHelper.closeProgress();
 	}

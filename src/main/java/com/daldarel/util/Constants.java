@@ -20,6 +20,17 @@ public class Constants {
     public static final String DRIVE_ROOT_URL = System.getProperty("drive.root.url",
             Drive.DEFAULT_ROOT_URL);
 
+    /**
+     * The Dropbox API, content and web hosts. The Java system properties dropbox.api.host,
+     * dropbox.content.host and dropbox.web.host point them at another server.
+     */
+    public static final String DROPBOX_API_HOST = System.getProperty("dropbox.api.host",
+            "api.dropbox.com");
+    public static final String DROPBOX_CONTENT_HOST = System.getProperty("dropbox.content.host",
+            "api-content.dropbox.com");
+    public static final String DROPBOX_WEB_HOST = System.getProperty("dropbox.web.host",
+            "www.dropbox.com");
+
     public static final String ACCOUNT_PREFS_NAME = "prefs";
     public static final String ACCESS_KEY_NAME = "ACCESS_KEY";
     public static final String ACCESS_SECRET_NAME = "ACCESS_SECRET";

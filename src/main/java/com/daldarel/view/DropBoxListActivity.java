@@ -305,6 +305,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 
 	private void selectAll() {
 
+		mUploadListData.clear();
 		for (int i = 0; i < files.size(); i++) {
 			mUploadListData.add(files.get(i));
 		}
