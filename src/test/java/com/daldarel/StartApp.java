@@ -1,5 +1,6 @@
 package com.daldarel;
 
+import static com.daldarel.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -7,12 +8,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.daldarel.view.FilesActivity;
 import com.daldarel.view.HomeActivity;
+import com.xyzw.otgdriver.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +24,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app at HomeActivity under Robolectric and saves what it shows as pictures in
- * target/screens: the home screen, then the drawer. Run: mvn -B test -Dtest=StartApp
+ * Starts the app at HomeActivity under Robolectric, with the stand-ins of stubs/ (the router, Google
+ * Drive, Dropbox, the MediaStore) and a few files on the phone and the router's USB disk, and saves
+ * what it shows as pictures in target/screens: the home screen, the drawer, and the USB disk opened
+ * from the drawer. Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	@After
+	public void after() {
+		TestSupport.after();
+	}
+
 	@Test
 	public void start() throws Exception {
+		File phone = clean(PHONE);
+		media(write(phone, "DCIM/beach.jpg", "photo"), write(phone, "Music/Best/song.mp3", "track"));
+		startRouter("sda1", "sdb1");
+		write(disk("sda1"), "Photos/trip.jpg", "photo");
+		write(disk("sda1"), "notes.txt", "notes");
+		startDrive();
+		startDropbox();
+
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		save(home.getWindow().getDecorView(), "home");
 		home.mDrawerLayout.openDrawer(home.expDrawerList);
 		save(home.getWindow().getDecorView(), "drawer");
+		FilesActivity usb = fromDrawer(2, 0);
+		await("USB disk", () -> usb.findViewById(R.id.filelist).isShown()
+				&& ((android.widget.ListView) usb.findViewById(R.id.filelist)).getCount() == 2);
+		save(usb.getWindow().getDecorView(), "usb");
 	}
 
 	private static void save(View screen, String name) throws Exception {
