@@ -145,6 +145,10 @@ public class SettingsScreensTest {
 		assertEquals("0", router().settings.get("WAN_DHCP"));
 		assertEquals("10.0.0.7", router().settings.get("WAN_IP_ADDR"));
 		assertEquals("255.0.0.0", router().settings.get("WAN_SUBNET_MASK"));
+		staticIp.performClick();
+		OtgRouterSettingsActivity readBack = follow(options);
+		await("read back", () -> text(readBack, R.id.ipAddress).equals("10.0.0.7")
+				&& text(readBack, R.id.mask).equals("255.0.0.0"));
 
 		options.findViewById(R.id.toggle_ppoe).performClick();
 		OtgRouterSettingsActivity pppoe = follow(options);
@@ -188,6 +192,10 @@ public class SettingsScreensTest {
 		assertEquals("\"Home Cloud\"", router().settings.get("WLAN0_SSID"));
 		assertEquals("4", router().settings.get("WLAN0_ENCRYPT"));
 		assertEquals("\"longer secret\"", router().settings.get("WLAN0_WPA_PSK"));
+		clickRow((ListView) settings.findViewById(R.id.settingListView), 2);
+		OtgPasswordSettingActivity readBack = follow(settings);
+		await("read back", () -> text(readBack, R.id.et_netSSID).equals("Home Cloud")
+				&& text(readBack, R.id.et_password).equals("longer secret"));
 
 		stopRouter();
 		clickRow((ListView) settings.findViewById(R.id.settingListView), 2);
