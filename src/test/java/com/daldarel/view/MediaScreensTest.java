@@ -240,6 +240,7 @@ public class MediaScreensTest {
 		media(gone, write(phone, "Movies/b.mp4", "b"));
 		VideoGridActivity videos = openBucket(fromDrawer(3, 1), 0);
 		GridView grid = (GridView) videos.findViewById(R.id.video_grid);
+		await("thumbnails", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		gone.delete();
 		menu(videos, R.id.select);
 		menu(videos, R.id.select_all);
