@@ -51,9 +51,12 @@ public class TestSupport {
 	private static DropboxServer dropbox;
 	public static final File PHONE = new File(System.getenv("EXTERNAL_STORAGE"));
 
-	/** Idles the main looper until the condition holds, or fails after 20 s. */
+	/**
+	 * Idles the main looper until the condition holds, or fails after 60 s (jcifs waits up to
+	 * 30 s for a slow answer).
+	 */
 	public static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
