@@ -86,18 +86,26 @@ public class TestSupport {
 		}
 	}
 
-	/** Starts the app at Home, on a phone whose storage is mounted, and opens a drawer child. */
-	public static <T extends Activity> T fromDrawer(int group, int child) {
+	/**
+	 * Starts the app at Home, on a phone whose storage is mounted, with Environment's external
+	 * storage at the same folder as $EXTERNAL_STORAGE.
+	 */
+	public static HomeActivity home() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BaseDrawerActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ShadowEnvironment.setExternalStorageDirectory(PHONE.toPath());
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	/** Starts the app at Home and opens a drawer child. */
+	public static <T extends Activity> T fromDrawer(int group, int child) {
+		BaseDrawerActivity home = home();
 		home.onChildClick(home.expDrawerList, null, group, child, child);
 		return follow(home);
 	}
 
 	/** Starts the app at Home and taps a drawer group (Home or Settings open a screen). */
 	public static <T extends Activity> T fromDrawerGroup(int group) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BaseDrawerActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		BaseDrawerActivity home = home();
 		ExpandableListView drawer = home.expDrawerList;
 		int position = drawer.getFlatListPosition(ExpandableListView
 				.getPackedPositionForGroup(group));

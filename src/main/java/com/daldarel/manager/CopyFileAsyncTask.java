@@ -2229,8 +2229,9 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 
 	/**
 	 * Picks the first free numbered name. For a file, /x/a.txt taken becomes /x/a (1).txt, then
-	 * /x/a (2).txt. For a folder, /x/Photos becomes /x/Photos (1). Files change
-	 * mCurrentFileModifiedName; folders change mCurrentFileModifiedDestinationPath.
+	 * /x/a (2).txt; a name without a dot, /x/Makefile, becomes /x/Makefile (1). For a folder,
+	 * /x/Photos becomes /x/Photos (1). Files change mCurrentFileModifiedName; folders change
+	 * mCurrentFileModifiedDestinationPath.
 	 */
 	public void duplicateFile(String path) {
 		mCopyExistResponse = "duplicate";
@@ -2238,12 +2239,12 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 
 		String filePath = path;
 		if (checkIsFile(path)) {
-			String filePrePath = filePath.substring(0,
-					filePath.lastIndexOf("."));
 			String fileName = CommonHelper.getFileName(filePath);
-			String fileExtension = CommonHelper.getFileExtension(fileName);
+			String fileExtension = fileName.contains(".") ? "." + CommonHelper.getFileExtension(fileName) : "";
+			String filePrePath = filePath.substring(0,
+					filePath.length() - fileExtension.length());
 			while (checkFileExist(filePath)) {
-				filePath = filePrePath + " (" + i + ")." + fileExtension;
+				filePath = filePrePath + " (" + i + ")" + fileExtension;
 				i++;
 			}
 			mCurrentFileModifiedName = CommonHelper.getFileName(filePath);

@@ -286,7 +286,7 @@ public class FilesActivityTest {
 		clean(PHONE);
 		startRouter("sda1");
 		write(disk("sda1"), "Docs/d.txt", "d");
-		write(disk("sda1"), "r.txt", "r");
+		write(disk("sda1"), "Makefile", "m");
 		FilesActivity otg = fromDrawer(2, 0);
 		await("USB listing", () -> rows(otg).size() == 2);
 		menu(otg, R.id.select);
@@ -296,10 +296,14 @@ public class FilesActivityTest {
 		FilesActivity phone = follow(otg);
 		await("phone listing", () -> noContent(phone).equals("No Content"));
 		assertTrue(offered(phone, R.id.paste));
+		write(PHONE, "Makefile", "old");
 		menu(phone, R.id.paste);
+		answerExists("Makefile", AlertDialog.BUTTON_NEUTRAL, false);
 		assertEquals("Copied 2 out of 2 files", transferResult("copy to the phone"));
-		await("phone listing", () -> rows(phone).equals(List.of("Docs", "r.txt")));
+		await("phone listing", () -> rows(phone).equals(List.of("Docs", "Makefile",
+				"Makefile (1)")));
 		assertEquals("d", read(new File(PHONE, "Docs/d.txt")));
+		assertEquals("m", read(new File(PHONE, "Makefile (1)")));
 	}
 
 	private static void answerExists(String name, int button, boolean toAll) {
@@ -317,9 +321,9 @@ public class FilesActivityTest {
 	public void copiesOnTheRouterAskingWhatToDoWithExistingFiles() {
 		startRouter("sda1", "sdb1");
 		write(disk("sda1"), "a.txt", "new");
-		write(disk("sda1"), "b.txt", "new");
+		write(disk("sda1"), "LICENSE", "new");
 		write(disk("sdb1"), "a.txt", "old");
-		write(disk("sdb1"), "b.txt", "old");
+		write(disk("sdb1"), "LICENSE", "old");
 		FilesActivity usb = fromDrawer(2, 0);
 		await("USB listing", () -> rows(usb).size() == 2);
 
@@ -330,10 +334,10 @@ public class FilesActivityTest {
 		openDisk(sd, R.id.btnSD, 2);
 		menu(sd, R.id.paste);
 		answerExists("a.txt", AlertDialog.BUTTON_POSITIVE, false);
-		answerExists("b.txt", AlertDialog.BUTTON_NEGATIVE, false);
+		answerExists("LICENSE", AlertDialog.BUTTON_NEGATIVE, false);
 		assertEquals("Copied 1 out of 2 files", transferResult("skip and replace"));
 		assertEquals("old", read(new File(disk("sdb1"), "a.txt")));
-		assertEquals("new", read(new File(disk("sdb1"), "b.txt")));
+		assertEquals("new", read(new File(disk("sdb1"), "LICENSE")));
 
 		menu(usb, R.id.select);
 		menu(usb, R.id.select_all);
@@ -342,7 +346,7 @@ public class FilesActivityTest {
 		answerExists("a.txt", AlertDialog.BUTTON_NEUTRAL, true);
 		assertEquals("Copied 2 out of 2 files", transferResult("duplicate all"));
 		assertEquals("new", read(new File(disk("sdb1"), "a (1).txt")));
-		assertEquals("new", read(new File(disk("sdb1"), "b (1).txt")));
+		assertEquals("new", read(new File(disk("sdb1"), "LICENSE (1)")));
 
 		menu(usb, R.id.select);
 		menu(usb, R.id.select_all);

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +21,7 @@ public class HomeActivityTest {
 	@Test
 	public void drawerHasSixGroupsAndAllFilesOpensFilesActivity() {
 		media(write(clean(PHONE), "DCIM/a.jpg", "photo"));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = home();
 
 		ExpandableListAdapter drawer = home.expDrawerList.getExpandableListAdapter();
 		String[] groups = { "Home", "Local", "OTG Cloud", "Categories", "Cloud", "Settings" };

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.database.Cursor;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -50,10 +49,9 @@ public class MediaScreensTest {
 		media(write(phone, "DCIM/a.jpg", "a"), write(phone, "DCIM/b.png", "b"),
 				write(phone, "Camera/c.jpg", "c"), write(phone, "Music/Best/t.mp3", "t"),
 				write(phone, "Music/Best/u.mp3", "u"), write(phone, "Movies/v.mp4", "v"));
-		File storage = clean(Environment.getExternalStorageDirectory());
-		write(storage, "Reports/r.pdf", "r");
-		write(storage, "Reports/s.docx", "s");
-		write(storage, "Reports/skip.zip", "z");
+		write(phone, "Reports/r.pdf", "r");
+		write(phone, "Reports/s.docx", "s");
+		write(phone, "Reports/skip.zip", "z");
 
 		PhotoListActivity photos = fromDrawer(3, 0);
 		assertEquals(Set.of("Camera 1 Pictures", "DCIM 2 Pictures"),
@@ -117,8 +115,7 @@ public class MediaScreensTest {
 		File phone = clean(PHONE);
 		media(write(phone, "DCIM/a.jpg", "a"), write(phone, "DCIM/b.jpg", "b"),
 				write(phone, "Music/Best/t.mp3", "t"));
-		File storage = clean(Environment.getExternalStorageDirectory());
-		File report = write(storage, "Reports/r.pdf", "r");
+		File report = write(phone, "Reports/r.pdf", "r");
 
 		PhotoGridActivity photos = openBucket(fromDrawer(3, 0), 0);
 		clickRow((GridView) photos.findViewById(R.id.photo_grid), 1);

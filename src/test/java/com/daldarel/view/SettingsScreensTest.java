@@ -2,6 +2,7 @@ package com.daldarel.view;
 
 import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,10 @@ public class SettingsScreensTest {
 		clickRow(rows, 2);
 		assertEquals(OtgPasswordSettingActivity.class.getName(), shadowOf(settings)
 				.getNextStartedActivity().getComponent().getClassName());
+		clickRow(rows, 4);
+		assertEquals("Version 1.0", ((TextView) rows.getChildAt(4)
+				.findViewById(R.id.tvSetting_name)).getText().toString());
+		assertNull(shadowOf(settings).getNextStartedActivity());
 
 		new File(SambaManager.FileDownTemploadPath, "sky_help.pdf").delete();
 		clickRow(rows, 3);
