@@ -165,7 +165,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					// lastProgress limits updates to rising whole percents. Resetting it for each
 					// file lets the first chunk of every file publish, because tempSize and the
@@ -217,7 +217,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -277,7 +277,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -322,7 +322,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -344,7 +344,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -367,7 +367,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -429,7 +429,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -449,7 +449,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						refreshScreen(true);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -470,7 +470,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -529,7 +529,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -571,7 +571,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				for (int i = 0; i < mSelectedFile.size(); i++) {
 
 					if (CopyFileAsyncTask.this.isCancelled()) {
-						((FilesActivity) mContext).refreshList(false, false);
+						break;
 					}
 					lastProgress=0;
 					String sourcePath = mSelectedFile.get(i)
@@ -818,13 +818,26 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 					dialog = null;
 				}
 				// cancel(true) interrupts the worker. The partially written target is then
-				// deleted, and the remembered answer cleared so the next job asks again.
+				// deleted off the UI thread, since it may be on the SMB share, and the screen
+				// refreshed after it; the remembered answer is cleared so the next job asks again.
 				cancel(true);
-				deleteCurrentCopyCancelFile(currentFilePath);
+				final String cancelledFilePath = currentFilePath;
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						deleteCurrentCopyCancelFile(cancelledFilePath);
+						mContext.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								refreshScreen(true);
+							}
+						});
+					}
+				}).start();
 				mCopyExistAction = "";
 				mCopyExistResponse = "";
-			
-				refreshScreen(true);
 			}
 		});
 		// A dialog is not shown for an activity that is finishing.
@@ -836,8 +849,8 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onProgressUpdate(String... values) {
-		// The literal pipe is escaped because split takes a regex.
-		String[] progress = values[0].split("\\|");
+		// Splits on the last five pipes only, so a name may itself contain '|'.
+		String[] progress = values[0].split("\\|(?=([^|]*\\|){0,4}[^|]*$)");
 		int percentage = 0;
 		
 		// An unparsable percentage leaves the bar at 0.
@@ -2044,6 +2057,13 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				// Duplicate and Replace are applied here, off the UI thread, because they query
+				// the target, which may be on the SMB share.
+				if (mCopyExistResponse.equals("duplicate")) {
+					duplicateFile(path);
+				} else if (mCopyExistResponse.equals("replace")) {
+					replaceFile(path);
+				}
 
 			} else {
 				// A checked "apply to all" box stored this action, so later conflicts resolve
@@ -2119,7 +2139,7 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 						} else {
 							mCopyExistAction = "";
 						}
-						duplicateFile(path);
+						mCopyExistResponse = "duplicate";
 						latch.countDown();
 					}
 				});
@@ -2133,7 +2153,7 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 						} else {
 							mCopyExistAction = "";
 						}
-						replaceFile(path);
+						mCopyExistResponse = "replace";
 						latch.countDown();
 
 					}

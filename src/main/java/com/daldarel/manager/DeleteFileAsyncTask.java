@@ -97,9 +97,8 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 		for (int i = 0; i < mDeleteList.size(); i++) {
 
 			// Cancellation is only checked between items, so an item whose delete has already
-			// started is finished first.
+			// started is finished first. The Cancel button refreshes the screen on the UI thread.
 			if (isCancelled()) {
-				refreshScreen();
 				break;
 			}
 			DeleteFileBean fileBean = mDeleteList.get(i);
@@ -133,10 +132,11 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 				if (file.exists()) {
 					if (file.isFile()) {
 						isok = file.delete();
-						// For category deletes, the MediaStore row result replaces the file
-						// result, so success means the media row was removed. Documents have no
-						// such step and keep the file result.
-						if (mIsDeletingFromCategory) {
+						// For category deletes of a removed file, the MediaStore row result
+						// replaces the file result, so success means both were removed. A file
+						// that stays keeps its row. Documents have no such step and keep the file
+						// result.
+						if (isok && mIsDeletingFromCategory) {
 							if (mContext instanceof PhotoGridActivity) {
 								isok = deletePhoto(fileBean.getId());
 							} else if (mContext instanceof MusicGridActivity) {
@@ -169,8 +169,8 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 			// Uses the index before this item is counted, so 3 items report 0, 33 and 66, never
 			// 100.
 			int progress = i * 100 / mDeleteList.size();
-			// Format is "name|percent|index|total". onProgressUpdate splits on '|', so a name
-			// containing '|' shifts the fields.
+			// Format is "name|percent|index|total". onProgressUpdate splits on the last three '|',
+			// so a name may itself contain '|'.
 			this.publishProgress(fileBean.getFileName() + "|" + progress + "|"
 					+ i + "|" + mDeleteList.size());
 		}
@@ -259,7 +259,7 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 	protected void onProgressUpdate(String... values) {
 
 		String split = values[0];
-		String[] progress = split.split("\\|");
+		String[] progress = split.split("\\|(?=([^|]*\\|){0,2}[^|]*$)");
 
 		int percentage = 0;
 		String fileName = "";

@@ -190,7 +190,7 @@ public class FilesActivityTest {
 		File phone = clean(PHONE);
 		write(phone, "Dir/c.txt", "c");
 		write(phone, "a.txt", "a");
-		write(phone, "b.txt", "b");
+		write(phone, "b|c|d.txt", "b");
 		FilesActivity files = fromDrawer(1, 0);
 		ListView list = (ListView) files.findViewById(R.id.filelist);
 		await("phone listing", () -> rows(files).size() == 3);
