@@ -113,9 +113,11 @@ public class PhotoFullScreenActivity extends BaseDrawerActivity {
 			String currentImageUrl = mImageUrls.get(position);
 			String currentImageFullName = CommonHelper
 					.getFileName(currentImageUrl);
-			// The label drops the text from the last '.', so "a.b.jpg" shows as "a.b".
-			String currentImageName = currentImageFullName.substring(0,
-					currentImageFullName.lastIndexOf("."));
+			// The label drops the text from the last '.', so "a.b.jpg" shows as "a.b"; a name
+			// without a dot shows whole.
+			int dot = currentImageFullName.lastIndexOf(".");
+			String currentImageName = dot == -1 ? currentImageFullName
+					: currentImageFullName.substring(0, dot);
 
 			TouchImageView imageView = (TouchImageView) imageLayout
 					.findViewById(R.id.photo_full_screen);

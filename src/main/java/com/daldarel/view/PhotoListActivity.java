@@ -64,6 +64,11 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 	private boolean isDriver = false;
 	private int count = 0;
 	private MySmbPhotoFilter mSmbFilter = new MySmbPhotoFilter();
+	/**
+	 * The load whose walk is running, set by its own worker thread. Tasks run one at a time, so
+	 * getSmbPhotos, which that walk calls, checks this task for a cancel.
+	 */
+	private PhotoAsyncTask mPhotoTask;
 
 	/**
 	 * Drops deleted photos from the bucket last opened (mCurrentBucket), matching paths without
@@ -403,9 +408,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 						mNoContent.setText("No content");
 						mNoContent.setVisibility(0);
 					} else if (mBucketPhotos != null && mBucketPhotos.size() > 0) {
-						// Every map key must have a row: a cancel between adding a key and putting
-						// its list, or the recursive scan, can leave the two collections out of
-						// step.
+						// Every map key must have a row.
 						for (String key : mBucketPhotos.keySet()) {
 							// keys may already have been added while loading
 							if (!mBucketKey.contains(key)) {
@@ -422,9 +425,9 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 	};
 
 	/**
-	 * Recursive scan of one folder, run on the caller's thread. It has no cancellation check, so a
-	 * cancelled task still finishes the subtree it is in. An exception prints its trace and skips
-	 * the rest of that folder only.
+	 * Recursive scan of one folder, run on the worker thread of mPhotoTask. Once that task is
+	 * cancelled it lists no further entry and adds nothing more. An exception prints its trace and
+	 * skips the rest of that folder only.
 	 */
 	public void getSmbPhotos(String filePath, String diskType) {
 		try {
@@ -434,7 +437,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 			// becomes the bucket key "Photos". setBucketName below still gets the unstripped name.
 			String bucket_name = smbFile.getName().replace("/", "");
 			SmbFile[] files = smbFile.listFiles(mSmbFilter);
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; i < files.length && !mPhotoTask.isCancelled(); i++) {
 				SmbFile tem = files[i];
 				String name = tem.getName();
 				String path = tem.getPath();
@@ -454,18 +457,25 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 					// Zero-length files are left out of every bucket.
 					if (tem.getContentLength() > 0) {
 						ArrayList<PhotoBean> list = null;
-						// Buckets are keyed by folder name only, so same-named folders at
-						// different depths or on different disks merge into one bucket.
-						if (mBucketPhotos.containsKey(bucket_name)) {
-							list = mBucketPhotos.get(bucket_name);
-							list.add(object);
+						// Written under the lock the cancel button takes, and only while not
+						// cancelled, as in PhotoAsyncTask.
+						synchronized (mBucketKey) {
+							if (mPhotoTask.isCancelled()) {
+								return;
+							}
+							// Buckets are keyed by folder name only, so same-named folders at
+							// different depths or on different disks merge into one bucket.
+							if (mBucketPhotos.containsKey(bucket_name)) {
+								list = mBucketPhotos.get(bucket_name);
+								list.add(object);
 
-						} else {
-							mBucketKey.add(bucket_name);
-							list = new ArrayList<PhotoBean>();
-							list.add(object);
+							} else {
+								mBucketKey.add(bucket_name);
+								list = new ArrayList<PhotoBean>();
+								list.add(object);
+							}
+							mBucketPhotos.put(bucket_name, list);
 						}
-						mBucketPhotos.put(bucket_name, list);
 						System.out.println("mbucketphoto size: " + mBucketPhotos.size());
 					}
 				} else {
@@ -548,8 +558,12 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// After cancel(true) AsyncTask calls onCancelled instead of onPostExecute, so
-					// message 5 is sent here instead and shows whatever was loaded so far.
-					PhotoAsyncTask.this.cancel(true);
+					// message 5 is sent here instead and shows whatever was loaded so far. The
+					// cancel is made under the lists' lock, so no walk is midway through a write
+					// and none writes after it.
+					synchronized (mBucketKey) {
+						PhotoAsyncTask.this.cancel(true);
+					}
 					mHandler.sendEmptyMessage(5);
 				}
 			});
@@ -558,6 +572,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(String... params) {
+			mPhotoTask = this;
 			try {
 				SmbFile smbFile = new SmbFile(params[0]);
 				smbFile.connect();
@@ -584,20 +599,22 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 
 						if (tem.getContentLength() > 0) {
 							ArrayList<PhotoBean> list = null;
-							if (mBucketPhotos.containsKey(bucket_name)) {
-								list = mBucketPhotos.get(bucket_name);
-								list.add(object);
-
-							} else {
-								// Key and map are only written while not cancelled, so a load that
-								// was cancelled adds no new buckets after this point.
-								if (!isCancelled()) {
-									mBucketKey.add(bucket_name);
+							// Key and map are written together under the lock the cancel button
+							// takes, and only while not cancelled, so a load that was cancelled
+							// changes the lists no more.
+							synchronized (mBucketKey) {
+								if (isCancelled()) {
+									return null;
 								}
-								list = new ArrayList<PhotoBean>();
-								list.add(object);
-							}
-							if (!isCancelled()) {
+								if (mBucketPhotos.containsKey(bucket_name)) {
+									list = mBucketPhotos.get(bucket_name);
+									list.add(object);
+
+								} else {
+									mBucketKey.add(bucket_name);
+									list = new ArrayList<PhotoBean>();
+									list.add(object);
+								}
 								mBucketPhotos.put(bucket_name, list);
 							}
 							System.out.println("mbucketphoto size: " + mBucketPhotos.size());
@@ -609,8 +626,10 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
-			// The result is always null; the list is refreshed through message 5 in onPostExecute.
+			// The result is null unless the disk could not be listed; the list is refreshed
+			// through message 5 in onPostExecute.
 			return null;
 		}
 
@@ -618,6 +637,9 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mHandler.sendEmptyMessage(5);
+			if (result != null) {
+				CommonHelper.showShortToast(PhotoListActivity.this, "Unable to read the disk");
+			}
 		}
 	}
 }

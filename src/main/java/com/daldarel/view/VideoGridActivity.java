@@ -72,7 +72,7 @@ public class VideoGridActivity extends BaseDrawerActivity implements
 	private Comparator<VideosBean> comparatorSize = new Comparator<VideosBean>() {
 		@Override
 		public int compare(VideosBean f1, VideosBean f2) {
-			return (f1.getSize() >= f2.getSize() ? 1 : -1);
+			return f1.getSize() == f2.getSize() ? 0 : (f1.getSize() > f2.getSize() ? 1 : -1);
 		}
 	};
 
@@ -316,7 +316,7 @@ public class VideoGridActivity extends BaseDrawerActivity implements
 						} catch (Exception e) {
 							Toast toast = Toast.makeText(
 									VideoGridActivity.this, "Unable to play",
-									1000);
+									Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}

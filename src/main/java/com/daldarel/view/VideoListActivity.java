@@ -97,6 +97,11 @@ public class VideoListActivity extends BaseDrawerActivity implements
 	private View mSmbToolbar;
 	private MediaStoreManager media;
 	private MySmbVideoFilter mSmbFilter = new MySmbVideoFilter();
+	/**
+	 * The scan whose walk is running, set by its own worker thread. Tasks run one at a time, so
+	 * getSmbVideos, which that walk calls, checks this task for a cancel.
+	 */
+	private VideoAsyncTask mVideoTask;
 
 	private BroadcastReceiver mUpdateVideosReceiver = new BroadcastReceiver() {
 
@@ -503,7 +508,9 @@ public class VideoListActivity extends BaseDrawerActivity implements
 
 	/**
 	 * This walks an SMB folder recursively. Files are grouped under their immediate parent
-	 * folder's name with slashes stripped, so "Movies/" becomes bucket "Movies".
+	 * folder's name with slashes stripped, so "Movies/" becomes bucket "Movies". It runs on the
+	 * worker thread of mVideoTask and, once that task is cancelled, lists no further entry and
+	 * adds nothing more.
 	 */
 	public void getSmbVideos(String filePath, String diskType) {
 		try {
@@ -511,7 +518,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 			smbFile.connect();
 			String bucket_name = smbFile.getName().replace("/", "");
 			SmbFile files[] = smbFile.listFiles(mSmbFilter);
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; i < files.length && !mVideoTask.isCancelled(); i++) {
 
 				SmbFile tem = (SmbFile) files[i];
 				String name = tem.getName();
@@ -530,17 +537,24 @@ public class VideoListActivity extends BaseDrawerActivity implements
 						// trailing slash.
 						object.setBucketName(smbFile.getName());
 						ArrayList<VideosBean> list;
-						if (mBucketVideos.containsKey(bucket_name)) {
-							list = mBucketVideos.get(bucket_name);
-							list.add(object);
-						} else {
-							// A key is added the first time a file is found in a folder, so the
-							// key list follows discovery order, not map order.
-							mBucketKey.add(bucket_name);
-							list = new ArrayList<VideosBean>();
-							list.add(object);
+						// Written under the lock the cancel button takes, and only while not
+						// cancelled, as in VideoAsyncTask.
+						synchronized (mBucketKey) {
+							if (mVideoTask.isCancelled()) {
+								return;
+							}
+							if (mBucketVideos.containsKey(bucket_name)) {
+								list = mBucketVideos.get(bucket_name);
+								list.add(object);
+							} else {
+								// A key is added the first time a file is found in a folder, so the
+								// key list follows discovery order, not map order.
+								mBucketKey.add(bucket_name);
+								list = new ArrayList<VideosBean>();
+								list.add(object);
+							}
+							mBucketVideos.put(bucket_name, list);
 						}
-						mBucketVideos.put(bucket_name, list);
 					} else {
 						// Each recursive call catches its own exceptions, so a failing subfolder
 						// does not stop its siblings from being listed.
@@ -574,8 +588,11 @@ public class VideoListActivity extends BaseDrawerActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The cancel button ends the dialog at once with message 5, showing
-							// whatever was found so far.
-							cancel(true);
+							// whatever was found so far. The cancel is made under the lists' lock,
+							// so no walk is midway through a write and none writes after it.
+							synchronized (mBucketKey) {
+								cancel(true);
+							}
 							mHandler.sendEmptyMessage(5);
 						}
 					});
@@ -583,7 +600,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-
+			mVideoTask = this;
 			try {
 				SmbFile smbFile = new SmbFile(params[0]);
 				smbFile.connect();
@@ -605,22 +622,21 @@ public class VideoListActivity extends BaseDrawerActivity implements
 							object.setSize(tem.getContentLength());
 							object.setBucketName(smbFile.getName());
 							ArrayList<VideosBean> list;
-							if (mBucketVideos.containsKey(bucket_name)) {
-								list = mBucketVideos.get(bucket_name);
-								list.add(object);
-							} else {
-								// Once the task is cancelled, no new bucket key is registered, so
-								// the key list cannot gain entries after the cancel handler has
-								// posted message 5.
-								if (!isCancelled()) {
-									mBucketKey.add(bucket_name);
+							// Key and map are written together under the lock the cancel button
+							// takes, and only while not cancelled, so the lists cannot change
+							// after the cancel handler has posted message 5.
+							synchronized (mBucketKey) {
+								if (isCancelled()) {
+									return null;
 								}
-								list = new ArrayList<VideosBean>();
-								list.add(object);
-							}
-							// The map entry is stored only while not cancelled, which keeps new
-							// buckets out of both the map and the key list together.
-							if (!isCancelled()) {
+								if (mBucketVideos.containsKey(bucket_name)) {
+									list = mBucketVideos.get(bucket_name);
+									list.add(object);
+								} else {
+									mBucketKey.add(bucket_name);
+									list = new ArrayList<VideosBean>();
+									list.add(object);
+								}
 								mBucketVideos.put(bucket_name, list);
 							}
 							System.out.println("bucket video size: "
@@ -632,6 +648,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -639,8 +656,12 @@ public class VideoListActivity extends BaseDrawerActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The result is always null. Completion is signalled only by message 5.
+			// The result is null unless the disk could not be listed. Completion is signalled
+			// only by message 5.
 			mHandler.sendEmptyMessage(5);
+			if (result != null) {
+				CommonHelper.showShortToast(VideoListActivity.this, "Unable to read the disk");
+			}
 		}
 	}
 
