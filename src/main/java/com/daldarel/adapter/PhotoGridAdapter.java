@@ -101,10 +101,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 		String path = mPhotoData.get(position).getFilePath();
 		String name = CommonHelper.getFileName(path);
-		// Drops the extension at the last dot, so "a.b.jpg" shows "a.b". The name must contain a
-		// dot: with none, lastIndexOf returns -1 and substring throws.
-		holder.mPhotoText.setText(name.substring(0,
-				name.lastIndexOf(".")));
+		// Drops the extension at the last dot, so "a.b.jpg" shows "a.b"; a name without a dot
+		// shows whole.
+		int dot = name.lastIndexOf(".");
+		holder.mPhotoText.setText(dot == -1 ? name : name.substring(0, dot));
 		if(isDriver){
 			// The Samba path becomes an HTTP URL, encoded as UTF-8, before Universal Image Loader
 			// fetches it.

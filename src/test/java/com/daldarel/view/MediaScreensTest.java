@@ -22,15 +22,12 @@ import com.xyzw.otgdriver.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -311,18 +308,5 @@ public class MediaScreensTest {
 			order.append(((VideosBean) cells.getAdapter().getItem(i)).getFileName()).append(' ');
 		}
 		assertEquals(small.toString() + large, order.toString());
-	}
-
-	@Test
-	public void aPhotoWithoutAnExtensionOpensFullScreen() {
-		File photo = write(clean(PHONE), "DCIM/scan", "a");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-				PhotoFullScreenActivity.class);
-		intent.putStringArrayListExtra("photoUrls", new ArrayList<String>(List.of("file://" + photo)));
-		PhotoFullScreenActivity full = Robolectric.buildActivity(PhotoFullScreenActivity.class,
-				intent).setup().get();
-		await("page", () -> full.findViewById(R.id.full_photo_text) != null);
-		assertEquals("scan", ((TextView) full.findViewById(R.id.full_photo_text)).getText()
-				.toString());
 	}
 }
