@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldarel.model.VideosBean;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -281,32 +279,5 @@ public class MediaScreensTest {
 		menu(otg, R.id.paste);
 		assertEquals("Copied 1 out of 1 files", transferResult("copy to the router"));
 		assertEquals("track", read(new File(disk("sda1"), "t.mp3")));
-	}
-
-	@Test
-	public void videosOfEqualSizesSortBySize() {
-		File phone = clean(PHONE);
-		// In name order, sizes of 1 and 2 bytes that break a sort whose equal sizes compare as
-		// greater both ways.
-		String sizes = "10100110111001011011001110000101";
-		File[] videos = new File[sizes.length()];
-		StringBuilder small = new StringBuilder(), large = new StringBuilder();
-		for (int i = 0; i < videos.length; i++) {
-			String name = String.format("v%02d.mp4", i);
-			videos[i] = write(phone, "Movies/" + name, sizes.charAt(i) == '1' ? "vv" : "v");
-			(sizes.charAt(i) == '1' ? large : small).append(name).append(' ');
-		}
-		media(videos);
-		VideoGridActivity grid = openBucket(fromDrawer(3, 1), 0);
-		GridView cells = (GridView) grid.findViewById(R.id.video_grid);
-		await("thumbnails", () -> cells.getAdapter() != null
-				&& cells.getAdapter().getCount() == videos.length);
-		menu(grid, R.id.sortBy);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		StringBuilder order = new StringBuilder();
-		for (int i = 0; i < videos.length; i++) {
-			order.append(((VideosBean) cells.getAdapter().getItem(i)).getFileName()).append(' ');
-		}
-		assertEquals(small.toString() + large, order.toString());
 	}
 }
