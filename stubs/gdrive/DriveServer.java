@@ -37,7 +37,8 @@ import java.util.zip.GZIPInputStream;
  * when first seen and keeps it while the server runs; folders are read afresh on every call, so
  * files a test puts there are seen. It answers files.list for the children of one folder,
  * files.insert of a folder, files.insert of a file by resumable upload, files.delete, and
- * downloads, whole or by byte range. Any Authorization header, or none, is taken.
+ * downloads, whole or by byte range. A listing comes in pages of 100, as Drive's does. Any
+ * Authorization header, or none, is taken.
  * Drive allows two items of one title in a folder, a real folder does not: inserting a title
  * that is there reuses that folder, or overwrites that file.
  */
@@ -106,7 +107,7 @@ public class DriveServer {
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		try {
 			if (path.equals(FILES) && method.equals("GET")) {
-				list(exchange, query.get("q"));
+				list(exchange, query);
 			} else if (path.equals(FILES) && method.equals("POST")) {
 				JsonObject meta = readJson(exchange);
 				boolean folder = FOLDER.equals(string(meta, "mimeType"));
@@ -134,8 +135,14 @@ public class DriveServer {
 		}
 	}
 
-	/** files.list: {"items":[...]} for the children of the folder the query names. */
-	private void list(HttpExchange exchange, String q) throws IOException {
+	/**
+	 * files.list: {"items":[...]} for the children of the folder the query names, a page of
+	 * maxResults (100 unless given) from the pageToken on, with a nextPageToken while more follow.
+	 */
+	private void list(HttpExchange exchange, Map<String, String> query) throws IOException {
+		String q = query.get("q");
+		int from = Integer.parseInt(query.getOrDefault("pageToken", "0"));
+		int size = Integer.parseInt(query.getOrDefault("maxResults", "100"));
 		Matcher m = FOLDER_QUERY.matcher(q == null ? "" : q);
 		if (!ROOT_QUERY.equals(q) && !m.matches()) {
 			throw new DriveError(400, "Unsupported query: " + q);
@@ -145,12 +152,15 @@ public class DriveServer {
 		File[] children = folder.listFiles();
 		if (children != null) {
 			Arrays.sort(children);
-			for (File child : children) {
-				items.add(json(child));
+			for (int i = from; i < Math.min(children.length, from + size); i++) {
+				items.add(json(children[i]));
 			}
 		}
 		JsonObject list = new JsonObject();
 		list.add("items", items);
+		if (children != null && from + size < children.length) {
+			list.addProperty("nextPageToken", String.valueOf(from + size));
+		}
 		sendJson(exchange, 200, list);
 	}
 

@@ -142,6 +142,7 @@ public class DownloadFileFromDriveToLocalToOpen extends AsyncTask<String, String
 			}
 			oStream.flush();
 		} catch (Exception e) {
+			downloadSuccess = false;
 			e.printStackTrace();
 		} finally {
 			if (oStream != null) {

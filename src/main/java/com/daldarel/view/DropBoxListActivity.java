@@ -66,6 +66,8 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 	 * top-level folder.
 	 */
 	private String DIR = "/";
+	/** The folder that files lists, which DIR goes back to when listing another one fails. */
+	private String mListedDir = "/";
 	public List<Boolean> mChecked = new ArrayList<Boolean>();
 	private ArrayList<Entry> mUploadListData = new ArrayList<Entry>();
 	private EditText mNewFolderEditText;
@@ -120,6 +122,8 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 			if (f1.isDir == false && f2.isDir == false) {
 				if (Long.valueOf(f1.bytes) < Long.valueOf(f2.bytes)) {
 					returnValue = -1;
+				} else if (f1.bytes == f2.bytes) {
+					returnValue = 0;
 				}
 			} else {
 				if (f1.isDir) {
@@ -379,10 +383,11 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 				if (loggedIn) {
 					// Lists at most 1000 entries of DIR with their contents. On a
 					// DropboxException, files keeps the previous listing, or stays null on the
-					// first load.
+					// first load, and DIR goes back to the folder it lists.
 					Entry dirent = DropBoxLoginActivity.mApi.metadata(DIR,
 							1000, null, true, null);
 					files = new ArrayList<Entry>();
+					mListedDir = DIR;
 
 					for (Entry ent : dirent.contents) {
 						files.add(ent);
@@ -391,6 +396,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 				}
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				DIR = mListedDir;
 			}
 
 			return null;
@@ -466,7 +472,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 
 	/**
 	 * Downloads on a worker thread. On success it hands the local path to the handler in message
-	 * 1, so the file is opened on the main thread.
+	 * 1, so the file is opened on the main thread; on failure it closes the dialog and says so.
 	 */
 	private void copy(final Entry fileSelected, final File localFile) {
 		final ProgressDialog pd = ProgressDialog.show(DropBoxListActivity.this,
@@ -475,9 +481,11 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 			public void run() {
 				BufferedInputStream inputStream = null;
 				BufferedOutputStream bufferedOutput = null;
+				boolean downloaded = false;
 				try {
 					FileOutputStream outputStream = new FileOutputStream(
 							localFile);
+					bufferedOutput = new BufferedOutputStream(outputStream);
 
 					DropboxFileInfo info = DropBoxLoginActivity.mApi.getFile(
 							fileSelected.path, null, outputStream, null);
@@ -489,6 +497,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 					msg.obj = localFile.getAbsolutePath();
 					msg.what = 1;
 					mHandler.sendMessage(msg);
+					downloaded = true;
 				} catch (DropboxException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
@@ -496,6 +505,15 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
+					if (!downloaded) {
+						pd.dismiss();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								CommonHelper.showShortToast(DropBoxListActivity.this,
+										"Sorry, Couldn't download the file from Dropbox. Please Try Again.");
+							}
+						});
+					}
 					try {
 						if (bufferedOutput != null) {
 							bufferedOutput.close();
@@ -517,6 +535,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 		BufferedOutputStream bufferedOutput = null;
 		try {
 			FileOutputStream outputStream = new FileOutputStream(localFile);
+			bufferedOutput = new BufferedOutputStream(outputStream);
 
 			DropBoxLoginActivity.mApi.getFile(
 					fileSelected.path, null, outputStream, null);
@@ -918,11 +937,17 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 						try {
 							DropBoxLoginActivity.mApi
 									.createFolder(DIR + "/" + enteredText);
-							// Message 2 reloads the listing on the main thread. On failure nothing
-							// is shown.
+							// Message 2 reloads the listing on the main thread. On failure the user
+							// is told.
 							mHandler.sendEmptyMessage(2);
 						} catch (DropboxException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									CommonHelper.showShortToast(DropBoxListActivity.this,
+											"Folder not created");
+								}
+							});
 						}
 					}
 				}).start();

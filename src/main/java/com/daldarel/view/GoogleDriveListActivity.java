@@ -131,6 +131,15 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
 
     }
 
+    /** Once the user allows the app, the folder on screen is read again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AUTHORIZATION && resultCode == RESULT_OK) {
+            getDriveContents(folderIdStack.get(folderIdStack.size() - 1), true);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -368,7 +377,13 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
                         // The parent is the folder on screen. After creation that folder is
                         // reloaded as a refresh, so it is not pushed onto the stack a second time.
                         String parentId = folderIdStack.get(folderIdStack.size() - 1);
-                        createFolderInDrive(enteredText, parentId);
+                        if (createFolderInDrive(enteredText, parentId) == null) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    CommonHelper.showShortToast(GoogleDriveListActivity.this, "Folder not created");
+                                }
+                            });
+                        }
                         getCurrentDirectoryData(parentId, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -384,12 +399,12 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
         Drive.Files f1 = mService.files();
         Drive.Files.List request = null;
 
-        // Pages are fetched until the next-page token is null or empty, and every page is appended
-        // to a fresh mResultList. On an IOException the token is cleared so the loop ends with
-        // whatever pages were already read.
+        // Pages are fetched until the next-page token is null or empty, each request carrying the
+        // token of the one before, and every page is appended to a fresh mResultList. On an
+        // IOException the token is cleared so the loop ends with whatever pages were already read.
         do {
             try {
-                request = f1.list();
+                request = f1.list().setPageToken(request == null ? null : request.getPageToken());
 
                 String queryStr;
 
@@ -408,7 +423,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
 
             } catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
-                accountName = null;
+                request.setPageToken(null);
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 
             } catch (IOException e) {
@@ -429,19 +444,19 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
         }
 
         populateListView();
-        // mChecked must track mResultList index for index, so it is rebuilt to all false after
-        // each reload.
-        initCheckData(false);
     }
 
     /**
-     * Sorting and adapter replacement run on the UI thread, because getCurrentDirectoryData runs
-     * on a worker thread.
+     * Sorting, the check list and adapter replacement run on the UI thread, because
+     * getCurrentDirectoryData runs on a worker thread.
      */
     private void populateListView() {
         runOnUiThread(new Runnable() {
             public void run() {
             	Collections.sort(mResultList, getComparator()); 
+                // mChecked must track mResultList index for index, so it is rebuilt to all false
+                // after each reload, here where the adapter reads it.
+                initCheckData(false);
                 mAdapter = new GoogleDriveFileAdapter(GoogleDriveListActivity.this, mResultList, mChecked);
                 mGoogleDriveListView.setAdapter(mAdapter);
             }

@@ -2,6 +2,7 @@ package com.daldarel.view;
 
 import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.daldarel.util.Constants;
+import com.dropbox.client2.DropboxAPI.Entry;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import dropbox.DropboxServer;
@@ -110,6 +113,11 @@ public class DropboxTest {
 		write(STORE, "Alpha/x.txt", "x");
 		DropBoxListActivity dropbox = signedIn(server);
 		await("root", () -> cloudRows(list(dropbox)).equals(List.of("Alpha", "b.txt")));
+		// Two files of one size are equal by size.
+		dropbox.setComparator("Size");
+		Entry one = new Entry();
+		Entry two = new Entry();
+		assertEquals(0, dropbox.getComparator().compare(one, two));
 		clickRow(list(dropbox), 0);
 		await("Alpha", () -> cloudRows(list(dropbox)).equals(List.of("x.txt")));
 		dropbox.onBackPressed();
@@ -120,6 +128,12 @@ public class DropboxTest {
 		Intent view = shadowOf(dropbox).getNextStartedActivity();
 		assertEquals("text/plain", view.getType());
 		assertEquals("hello", read(new File(view.getData().getPath())));
+
+		new File(STORE, "b.txt").delete();
+		clickRow(list(dropbox), 1);
+		await("failure", () -> "Sorry, Couldn't download the file from Dropbox. Please Try Again."
+				.equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		dropbox.onBackPressed();
 		assertTrue(dropbox.isFinishing());
 	}

@@ -2,6 +2,8 @@ package com.daldarel.view;
 
 import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.widget.ListView;
 
 import com.daldarel.manager.SambaManager;
 import com.daldarel.util.Constants;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
@@ -30,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
 
 	@After
 	public void after() {
+		GoogleAuthUtil.NEEDS_CONSENT.clear();
 		com.daldarel.TestSupport.after();
 	}
 
@@ -116,6 +123,37 @@ public class GoogleDriveTest {
 		new File(store, "gone.txt").delete();
 		clickRow(list(drive), 0);
 		await("failure", () -> Constants.DOWNLOAD_FAIL_FROM_DRIVE.equals(lastToast()));
+
+		// With the download folder gone the file cannot be written, so nothing is opened.
+		ShadowToast.reset();
+		new File(SambaManager.FileDownTemploadPath).delete();
+		clickRow(list(drive), 1);
+		await("no folder", () -> Constants.DOWNLOAD_FAIL_FROM_DRIVE.equals(lastToast()));
+		assertNull(shadowOf(drive).getNextStartedActivity());
+	}
+
+	@Test
+	public void listsAFolderOfMoreThanOnePage() {
+		File store = startDrive();
+		for (int i = 0; i < 101; i++) {
+			write(store, "f" + (1000 + i) + ".txt", "x");
+		}
+		GoogleDriveListActivity drive = signedIn();
+		await("both pages", () -> cloudRows(list(drive)).size() == 101);
+	}
+
+	@Test
+	public void listsAgainOnceTheUserAllowsTheApp() {
+		write(startDrive(), "a.txt", "a");
+		GoogleAuthUtil.NEEDS_CONSENT.add("me@example.com");
+		GoogleDriveListActivity drive = signedIn();
+		await("consent screen", () -> list(drive).getAdapter() != null);
+		Intent consent = shadowOf(drive).getNextStartedActivityForResult().intent;
+		GoogleAuthUtil.NEEDS_CONSENT.clear();
+		shadowOf(drive).receiveResult(consent, Activity.RESULT_OK, null);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(drive);
+		assertFalse(drive.isFinishing());
+		await("root", () -> cloudRows(list(drive)).equals(List.of("a.txt")));
 	}
 
 	@Test

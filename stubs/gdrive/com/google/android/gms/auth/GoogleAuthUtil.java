@@ -1,8 +1,12 @@
 package com.google.android.gms.auth;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the Play services sign-in part (sign-in services are not rebuilt). It has the two
@@ -11,6 +15,12 @@ import java.io.IOException;
  */
 public final class GoogleAuthUtil {
 
+	/**
+	 * Accounts whose user has yet to allow the app: as Play services does then, getToken throws
+	 * UserRecoverableAuthException with an intent for the consent screen.
+	 */
+	public static final Set<String> NEEDS_CONSENT = Collections.synchronizedSet(new HashSet<String>());
+
 	private GoogleAuthUtil() {
 	}
 
@@ -18,6 +28,9 @@ public final class GoogleAuthUtil {
 			throws IOException, GoogleAuthException {
 		if (accountName == null) {
 			throw new GoogleAuthException("No account chosen");
+		}
+		if (NEEDS_CONSENT.contains(accountName)) {
+			throw new UserRecoverableAuthException("NeedPermission", new Intent("gdrive.CONSENT"));
 		}
 		return "token-" + accountName;
 	}
