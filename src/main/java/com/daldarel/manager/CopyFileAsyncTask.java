@@ -1363,16 +1363,17 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 		do {
 			try {
 				
-					request = f1.list();
+					request = f1.list().setPageToken(request == null ? null : request.getPageToken());
 				
-				// Only non-trashed children of folderId.
+				// Only non-trashed children of folderId, each page's request carrying the token of
+				// the one before.
 				request.setQ("trashed = false and '" + folderId + "' in parents");
 				FileList fileList = request.execute();
 
 				mResultList.addAll(fileList.getItems());
 				request.setPageToken(fileList.getNextPageToken());
 			} catch (UserRecoverableAuthIOException e) {
-
+				request.setPageToken(null);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// An I/O error clears the token so the loop ends with the items gathered so far.

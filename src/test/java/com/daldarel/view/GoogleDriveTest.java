@@ -190,6 +190,9 @@ public class GoogleDriveTest {
 	public void copiesDriveFilesAndFoldersToThePhoneAndTheRouter() {
 		File store = startDrive();
 		write(store, "Alpha/Beta/x.txt", "x");
+		for (int i = 0; i < 100; i++) {
+			write(store, "Alpha/f" + i + ".txt", "f");
+		}
 		write(store, "a.txt", "a");
 		write(store, "b.txt", "b");
 		File phone = clean(PHONE);
@@ -203,8 +206,9 @@ public class GoogleDriveTest {
 		menu(drive, R.id.copy_to_local);
 		FilesActivity device = follow(drive);
 		menu(device, R.id.paste);
-		assertEquals("Copied 2 out of 2 files", transferResult("Drive to the phone"));
+		assertEquals("Copied 102 out of 102 files", transferResult("Drive to the phone"));
 		assertEquals("x", read(new File(phone, "Alpha/Beta/x.txt")));
+		assertEquals(101, new File(phone, "Alpha").list().length);
 		assertEquals("a", read(new File(phone, "a.txt")));
 
 		menu(drive, R.id.select);
