@@ -46,8 +46,8 @@ public class DiskManager {
 	/*get the OTG disk information  return String*/
 	public String HTTPGetOTGInfo(String url){
 		String content = null;  
+        HttpClient client = new DefaultHttpClient(); 
         try { 
-        	HttpClient client = new DefaultHttpClient(); 
         	// 4 s to connect and 5 s to read. Any error or a non-200 status returns null.
         	client.getParams().setParameter("http.connection.timeout", 4000);
         	client.getParams().setParameter("http.socket.timeout", 5000);
@@ -64,6 +64,9 @@ public class DiskManager {
             }  
         } catch (Exception e) {  
         	e.printStackTrace();
+        } finally {
+        	// Closes the connection, and with it the body's stream when the read above threw.
+        	client.getConnectionManager().shutdown();
         }  
         	return content;  
 	}
@@ -72,10 +75,10 @@ public class DiskManager {
 	/*send form parameters by post to OTG. */
 	public boolean HTTPPostOTGInfo(String serverURL,List<NameValuePair> parameters){
         HttpPost httpRequest = new HttpPost(serverURL);  
+		HttpClient httpClient = new DefaultHttpClient();
         try {
 			HttpEntity httpentity = new UrlEncodedFormEntity(parameters,"UTF-8");
 			httpRequest.setEntity(httpentity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpRequest);  
 	        // Succeeds only on status 200. Errors are printed and reported as false.
 	        if(response.getStatusLine().getStatusCode()==200){  
@@ -83,6 +86,8 @@ public class DiskManager {
 	        }  
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return false;		
 	}

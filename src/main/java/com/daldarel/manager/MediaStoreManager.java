@@ -91,14 +91,23 @@ public class MediaStoreManager {
 	}
 
 	/**
-	 * Null means no WHERE clause, so every row of the queried table is counted. Only Theme and Apk
-	 * get a filename suffix filter.
+	 * Null means no WHERE clause, so every row of the queried table is counted. Theme, Doc, Zip
+	 * and Apk get a filename suffix filter; Doc takes the suffixes of
+	 * Constants.DOCUMENT_EXTENSION.
 	 */
 	public String buildSelectionByCategory(FileCategory cat) {
 		String selection;
 		switch (cat) {
 		case Theme:
 			selection = "_data LIKE '%.mtz'";
+			break;
+		case Doc:
+			selection = "_data LIKE '%.pdf' OR _data LIKE '%.ppt' OR _data LIKE '%.pptx'"
+					+ " OR _data LIKE '%.doc' OR _data LIKE '%.docx' OR _data LIKE '%.xls'"
+					+ " OR _data LIKE '%.xlsx' OR _data LIKE '%.txt'";
+			break;
+		case Zip:
+			selection = "_data LIKE '%.zip' OR _data LIKE '%.rar'";
 			break;
 		case Apk:
 			selection = "_data LIKE '%.apk'";

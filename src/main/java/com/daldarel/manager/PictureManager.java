@@ -52,7 +52,7 @@ public HashMap<String, ArrayList<PhotoBean>> getLocalAlbums(Context context,
 				object.setFilePath(path);
 				object.setFileName(name);
 				object.setSize(size);
-				if(bucket_name.contains("Screenshots")){
+				if(bucket_name != null && bucket_name.contains("Screenshots")){
 					Log.i("dsd", size+"");
 				}
 				object.setBucketName(bucket_name);

@@ -35,15 +35,15 @@ public class ScannerFileManager {
 	}
 
 	/**
-	 * Lists direct children only, without recursion; a missing path or a plain file gives an empty
-	 * list.
+	 * Lists direct children only, without recursion; a missing path, a plain file or a folder that
+	 * cannot be read gives an empty list.
 	 */
 	public ArrayList<String> getFilePaths(String path) {
 		ArrayList<String> filePaths = new ArrayList<String>();
 		File file = new File(path);
 		if (file.exists() && file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int index = 0; index < files.length; index++) {
+			for (int index = 0; files != null && index < files.length; index++) {
 				filePaths.add(files[index].getPath());
 			}
 			return filePaths;
@@ -52,7 +52,10 @@ public class ScannerFileManager {
 	}
 
 	class FileScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {		
+		private int mScansLeft;
+
 		public void onMediaScannerConnected() {
+			mScansLeft = (mFilePath != null ? 1 : 0) + (mFilePaths != null ? mFilePaths.size() : 0);
 			if (mFilePath != null)
 			{
 				mMediaScannerConnection.scanFile(mFilePath, null);
@@ -70,10 +73,12 @@ public class ScannerFileManager {
 		}
 
 		/**
-		 * Disconnects after the first completed scan.
+		 * Disconnects once every scan asked for on connecting has completed.
 		 */
 		public void onScanCompleted(String path, Uri uri) {
-			mMediaScannerConnection.disconnect();
+			if (--mScansLeft <= 0) {
+				mMediaScannerConnection.disconnect();
+			}
 		}
 	};
 }

@@ -15,7 +15,7 @@ public class AnimUtil
 	}
 
 	/**
-	 * Keeps only the first Activity given. Later calls ignore their argument.
+	 * Keeps one instance, pointed at the Activity given by the latest call.
 	 */
 	public static AnimUtil getInstence(Activity aty)
 	{
@@ -24,6 +24,7 @@ public class AnimUtil
 		{
 			mAnimUtil = new AnimUtil(aty);
 		}
+		mAnimUtil.mActivity = aty;
 		return mAnimUtil;
 	}
 

@@ -130,10 +130,11 @@ public class DownloadFileToLocalToOpen extends
       downloadSuccess = deleteAllPrev();
       if (downloadSuccess)
       {
+         HttpClient client = new DefaultHttpClient();
+         FileOutputStream fos = null;
          try
          {
             // Both timeouts are 10000 ms, one for connecting and one for waiting on data.
-            HttpClient client = new DefaultHttpClient();
             // 连接时间
             client.getParams().setParameter("http.connection.timeout", 10000);
             // 数据传输时间
@@ -146,7 +147,6 @@ public class DownloadFileToLocalToOpen extends
 
                HttpEntity entity = repResponse.getEntity();
                InputStream is = entity.getContent();
-               FileOutputStream fos = null;
 
                // A refused name throws here, and the generic catch turns it into a failed
                // download.
@@ -193,6 +193,21 @@ public class DownloadFileToLocalToOpen extends
          {
             downloadSuccess = false;
             e.printStackTrace();
+         }
+         finally
+         {
+            // Closes the connection and the response's stream, and the file if the copy threw.
+            client.getConnectionManager().shutdown();
+            try
+            {
+               if (fos != null)
+               {
+                  fos.close();
+               }
+            }
+            catch (IOException e)
+            {
+            }
          }
 
       }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.database.Cursor;
@@ -64,6 +65,19 @@ public class MediaScreensTest {
 		DocumentListActivity documents = fromDrawer(3, 3);
 		await("documents", () -> categoryRows(documents, R.id.photo_list)
 				.equals(Set.of("Reports 2 Documents")));
+	}
+
+	@Test
+	public void picturesListAnImageWithNoBucket() {
+		media(write(clean(PHONE), "DCIM/a.jpg", "a"));
+		ContentValues root = new ContentValues();
+		root.put("_data", write(PHONE, "root.jpg", "r").getPath());
+		root.put("_size", 1);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, root);
+		PhotoListActivity photos = fromDrawer(3, 0);
+		assertEquals(Set.of(" 1 Pictures", "DCIM 1 Pictures"),
+				categoryRows(photos, R.id.photo_list));
 	}
 
 	@Test
