@@ -169,6 +169,15 @@ public class DocumentGridActivity extends BaseDrawerActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A grid opened since then keeps its own instance.
+		if (mDocumentGridActivity == this) {
+			mDocumentGridActivity = null;
+		}
+	}
+
+	@Override
 	public void refreshCategory(boolean status, ArrayList<String> deletedFilesList) {
 		if (status) {
 
@@ -709,9 +718,18 @@ public class DocumentGridActivity extends BaseDrawerActivity implements
 	}
 
 	public void refreshData() {
-		// Sorts mDocumentList in place. Selection positions are indices into this list, so they
-		// refer to the new order.
+		// Sorts mDocumentList in place. Selection positions are indices into this list, so the
+		// selected documents are looked up again in the new order, and their checks with them.
+		ArrayList<DocumentBean> selected = new ArrayList<DocumentBean>();
+		for (int i = 0; i < mUploadListPositions.size(); i++) {
+			selected.add(mDocumentList.get(mUploadListPositions.get(i)));
+		}
 		Collections.sort(mDocumentList, getComparator());
+		initCheckData(false);
+		for (int i = 0; i < selected.size(); i++) {
+			mUploadListPositions.set(i, mDocumentList.indexOf(selected.get(i)));
+			mChecked.set(mUploadListPositions.get(i), true);
+		}
 		mHandler.sendEmptyMessage(1);
 	}
 

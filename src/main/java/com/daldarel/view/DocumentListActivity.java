@@ -67,6 +67,11 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 	private String mCurrentDisk;
 	private int count = 0;
 	private MySmbDocumentFilter mSmbFilter = new MySmbDocumentFilter();
+	/**
+	 * The scan whose documents the list is to show. Starting another scan, or opening the OTG
+	 * view, cancels it, and a cancelled scan's documents are dropped unless it is still this one.
+	 */
+	private AsyncTask<?, ?, ?> mScan;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,8 +243,8 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 			mBucketKey.clear();
 			mBucketDocuments.clear();
 			
-			// The lists are cleared at once, and Files fills them again in the background and then
-			// sends message 5.
+			// The lists are cleared at once, and Files gathers the documents in the background and
+			// then hands them to showDocuments, which sends message 5.
 			new Files().execute();
 			mAdapter.notifyDataSetChanged();
 			break;
@@ -332,7 +337,12 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 		
 	}
 
-	public void getSmbDocumentFile(String filePath, String diskType) {
+	/**
+	 * Runs on the scan's background thread, so it fills the scan's own map and keys, never the
+	 * adapter's.
+	 */
+	public void getSmbDocumentFile(String filePath, String diskType,
+			HashMap<String, ArrayList<DocumentBean>> documents, ArrayList<String> keys) {
 
 		try {
 			SmbFile smbFile = new SmbFile(filePath);
@@ -358,20 +368,20 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 						object.setBucketName(smbFile.getName());
 
 						ArrayList<DocumentBean> list;
-						if (mBucketDocuments.containsKey(bucket_name)) {
-							list = mBucketDocuments.get(bucket_name);
+						if (documents.containsKey(bucket_name)) {
+							list = documents.get(bucket_name);
 							list.add(object);
 						} else {
-							mBucketKey.add(bucket_name);
+							keys.add(bucket_name);
 							list = new ArrayList<DocumentBean>();
 							list.add(object);
 						}
 
 						// For an existing key this puts back the same list; it matters only for a
 						// newly created list.
-						mBucketDocuments.put(bucket_name, list);
+						documents.put(bucket_name, list);
 					} else {
-						getSmbDocumentFile(tem.getPath(), diskType);
+						getSmbDocumentFile(tem.getPath(), diskType, documents, keys);
 					}
 			}
 
@@ -382,23 +392,29 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 
 	public class DocumentAsyncTask extends AsyncTask<String, Void, String> {
 
+		// The scan fills its own map and keys on the background thread. These names hide the
+		// activity's, which only the UI thread changes, in showDocuments.
+		private HashMap<String, ArrayList<DocumentBean>> mBucketDocuments = new HashMap<String, ArrayList<DocumentBean>>();
+		private ArrayList<String> mBucketKey = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			// This runs on the UI thread, so the lists are empty before the background scan starts
-			// filling them.
-			mBucketKey.clear();
-			mBucketDocuments.clear();
+			if (mScan != null)
+				mScan.cancel(true);
+			mScan = this;
+			// This runs on the UI thread, so the list is empty while the background scan runs.
+			DocumentListActivity.this.mBucketKey.clear();
+			DocumentListActivity.this.mBucketDocuments.clear();
 			
 			CommonHelper.showCancelableProgress(DocumentListActivity.this,
 					"Loading ...", false, null, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							// After cancel(true), onPostExecute is skipped, and onCancelled lists
+							// the buckets gathered so far once the scan has stopped.
 							cancel(true);
-							// After cancel(true), onPostExecute is skipped, so message 5 is sent
-							// here to list the buckets gathered so far.
-							mHandler.sendEmptyMessage(5);
 						}
 					});
 		}
@@ -452,7 +468,8 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 						} else {
 							// The nested scan never checks isCancelled, so a cancel takes effect
 							// only once the current subdirectory has been fully read.
-							getSmbDocumentFile(tem.getPath(), params[1]);
+							getSmbDocumentFile(tem.getPath(), params[1], mBucketDocuments,
+									mBucketKey);
 						}
 				}
 
@@ -466,6 +483,24 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			showDocuments(this, mBucketDocuments, mBucketKey);
+		}
+
+		@Override
+		protected void onCancelled() {
+			showDocuments(this, mBucketDocuments, mBucketKey);
+		}
+	}
+
+	/**
+	 * Runs on the UI thread once a scan has stopped: the latest scan's documents go into the
+	 * adapter's map and keys, and message 5 shows them. An older scan's are dropped.
+	 */
+	private void showDocuments(AsyncTask<?, ?, ?> scan,
+			HashMap<String, ArrayList<DocumentBean>> documents, ArrayList<String> keys) {
+		if (scan == mScan) {
+			mBucketDocuments.putAll(documents);
+			mBucketKey.addAll(keys);
 			mHandler.sendEmptyMessage(5);
 		}
 	}
@@ -477,6 +512,9 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 		
 		isDriver = true;
 		
+		if (mScan != null)
+			mScan.cancel(true);
+		mScan = null;
 		mBucketDocuments.clear();
 		mBucketKey.clear();
 		mAdapter.notifyDataSetChanged();
@@ -613,19 +651,26 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 
 	class Files extends AsyncTask<Void, Void, Void> {
 
+		// The scan fills its own map and keys on the background thread. These names hide the
+		// activity's, which only the UI thread changes, in showDocuments.
+		private HashMap<String, ArrayList<DocumentBean>> mBucketDocuments = new HashMap<String, ArrayList<DocumentBean>>();
+		private ArrayList<String> mBucketKey = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 
+			if (mScan != null)
+				mScan.cancel(true);
+			mScan = this;
 			CommonHelper.showCancelableProgress(DocumentListActivity.this,
 					"Loading ...", false, null,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							cancel(true);
 							// After cancel(true), AsyncTask calls onCancelled instead of
-							// onPostExecute, so message 5 is sent here to show whatever was
-							// collected before the cancel.
-							mHandler.sendEmptyMessage(5);
+							// onPostExecute, which shows whatever was collected before the
+							// cancel once the scan has stopped.
+							cancel(true);
 						}
 					});
 			super.onPreExecute();
@@ -641,8 +686,8 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 			File dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath());
 			File sdcard = new File("/storage/sdcard1/");
-			// getLocalDocuments returns the field map itself, so both assignments keep the same
-			// object and the second root's entries are added to the first root's rather than
+			// getLocalDocuments returns the task's field map itself, so both assignments keep the
+			// same object and the second root's entries are added to the first root's rather than
 			// replacing them.
 			mBucketDocuments = getLocalDocuments(dir);
 			mBucketDocuments = getLocalDocuments(sdcard);
@@ -653,7 +698,12 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
-			mHandler.sendEmptyMessage(5);
+			showDocuments(this, mBucketDocuments, mBucketKey);
+		}
+
+		@Override
+		protected void onCancelled() {
+			showDocuments(this, mBucketDocuments, mBucketKey);
 		}
 
 		public HashMap<String, ArrayList<DocumentBean>> getLocalDocuments(
@@ -703,7 +753,7 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 					}
 				}
 			}
-			// This is the shared field, not a new map, so the recursive calls that ignore it still
+			// This is the task's field, not a new map, so the recursive calls that ignore it still
 			// add their entries to it.
 			return mBucketDocuments;
 		}

@@ -161,6 +161,11 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			else {
 
 				String secStore = System.getenv("SECONDARY_STORAGE");
+				// Without the variable the path is empty, which the missing-root fallback below
+				// replaces.
+				if (secStore == null) {
+					secStore = "";
+				}
 
 				Log.i("storage sec", secStore);
 
@@ -293,17 +298,17 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	/**
 	 * Lists a local folder into mFileListData, skipping names that start with ".". It returns true
 	 * only when the folder could be listed. When listFiles returns null (not a directory, or
-	 * unreadable) it returns false, and callers then keep mCurrentPath unchanged. The row refresh
-	 * is posted as message 1.
+	 * unreadable) it returns false and keeps the rows shown, and callers then keep mCurrentPath
+	 * unchanged. The row refresh is posted as message 1.
 	 */
 	public boolean getFiles(String filePath) {
 		boolean z = false;
-		mFileListData.clear();
 		Log.e("pzx", "getFiles :" + filePath + ",mcurrentpath:" + mCurrentPath);
 		if (filePath != null && !filePath.equals("")) {
 			File file = new File(filePath);
 			File[] images = file.listFiles();
 			if (images != null) {
+				mFileListData.clear();
 				for (int i = 0; i < images.length; i++) {
 					File f = images[i];
 					int attr = 0;
@@ -348,9 +353,9 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Lists an SMB folder on a background thread because jcifs does network I/O. Rows are appended
-	 * to mFileListData, so callers clear it first. An empty folder still posts 1 so "No Content"
-	 * is shown. Any failure posts 2 and then 6.
+	 * Lists an SMB folder on a background thread because jcifs does network I/O. The rows are
+	 * handed to showSambaFiles, which appends them to mFileListData on the UI thread, so callers
+	 * clear it first. An empty folder still shows "No Content". A failure posts 2 and then 6.
 	 */
 	public void getSambaFiles(final String filePath) {
 
@@ -361,6 +366,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				SmbFile samba;
+				final ArrayList<FilesEntity> rows = new ArrayList<FilesEntity>();
 				try {
 					samba = new SmbFile(filePath);
 					samba.connect();
@@ -384,25 +390,45 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 								obj.setLastmodif(smbFile.lastModified());
 								obj.setSize(smbFile.length());
 								obj.setCategory(getFileCategory(smbFile.getPath()));
-								mFileListData.add(obj);
+								rows.add(obj);
 							}
 						}
 
-						Collections.sort(mFileListData, getComparator());
-						mHandler.sendEmptyMessage(1);
+						showSambaFiles(filePath, rows);
 					} else {
-						mHandler.sendEmptyMessage(1);
+						showSambaFiles(filePath, rows);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(2);
-					mHandler.sendEmptyMessage(6);
+					showSambaFiles(filePath, null);
 				}
 
 			}
 		}).start();
 
+	}
+
+	/**
+	 * Runs on the UI thread, the only one that changes mFileListData. A listing (rows null after
+	 * a failure) of a folder that is no longer the current one is dropped.
+	 */
+	private void showSambaFiles(final String filePath, final ArrayList<FilesEntity> rows) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (!isDriver || !TextUtils.equals(filePath, mCurrentSambaPath)) {
+					return;
+				}
+				if (rows == null) {
+					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(6);
+				} else {
+					mFileListData.addAll(rows);
+					Collections.sort(mFileListData, getComparator());
+					mHandler.handleMessage(mHandler.obtainMessage(1));
+				}
+			}
+		});
 	}
 
 	@Override
@@ -663,6 +689,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 			mCurrentPath = defaultCurrentPath;
 
+			mFileListData.clear();
 			getFiles(mCurrentPath);
 			checkPasteMenu();
 			this.invalidateOptionsMenu();
@@ -725,8 +752,8 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Each disk's listing runs on its own thread and appends to the same list. mCurrentSambaPath
-	 * ends up as the last disk's URL.
+	 * Each disk's listing runs on its own thread. mCurrentSambaPath ends up as the last disk's
+	 * URL, so showSambaFiles keeps only that disk's rows.
 	 */
 	public void getAllDiskFiles() {
 		isDriver = true;
@@ -1509,7 +1536,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			mAdapter.notifyDataSetChanged();	
 		}
 		
-		String enteredText = mNewFolderEditText.getText().toString();
+		final String enteredText = mNewFolderEditText.getText().toString();
 		if(isDriver){
 			SmbFile smbFile = null;
 			try {
@@ -1518,17 +1545,29 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				else
 					smbFile = new SmbFile(mCurrentSambaPath + enteredText);
 				
-				// An existing name reopens the dialog with the same text. On OTG the listing is
+				// jcifs does network I/O, so the check and mkdirs run on a background thread. An
+				// existing name reopens the dialog with the same text. On OTG the listing is
 				// reloaded either way.
-				if(smbFile.exists())
-					createNewFolderAlert("Folder already exist", enteredText);
-				else
-					smbFile.mkdirs();
-				
-				refreshList(!isDriver, true);
+				final SmbFile newFolder = smbFile;
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							final boolean exists = newFolder.exists();
+							if(!exists)
+								newFolder.mkdirs();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if(exists)
+										createNewFolderAlert("Folder already exist", enteredText);
+									refreshList(!isDriver, true);
+								}
+							});
+						} catch (SmbException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (SmbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1581,12 +1620,13 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Re-sorts the rows in place. Message 1 also resets the selection.
+	 * Re-sorts the rows in place and drops the selected rows, whose checks message 1 resets.
 	 */
 	public void setComparator(String comparatorType){
 		
 		mComparatorType = comparatorType;
 		Collections.sort(mFileListData, getComparator());
+		mUploadListData.clear();
 		mHandler.sendEmptyMessage(1);
 	}
 	
@@ -1673,6 +1713,8 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 				if (l1 < l2) {
 					compare = -1;
+				} else if (l1 == l2) {
+					compare = 0;
 				}
 			}
 

@@ -23,6 +23,7 @@ import com.xyzw.otgdriver.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +244,23 @@ public class MediaScreensTest {
 		await("router list", () -> categoryRows(documentList, R.id.photo_list)
 				.equals(Set.of("Docs 1 Documents")));
 		assertEquals(1, disk("sda1").toPath().resolve("Docs").toFile().list().length);
+	}
+
+	@Test
+	public void sortingADocumentGridKeepsTheSelectedFile() {
+		File phone = clean(PHONE);
+		write(phone, "Reports/a.pdf", "aaaa");
+		write(phone, "Reports/b.pdf", "b");
+		DocumentListActivity documentList = fromDrawer(3, 3);
+		await("documents", () -> categoryRows(documentList, R.id.photo_list).size() == 1);
+		DocumentGridActivity documents = openBucket(documentList, 0);
+		menu(documents, R.id.select);
+		clickRow((GridView) documents.findViewById(R.id.document_grid), 0);
+		menu(documents, R.id.sortBy);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		confirmDelete(documents);
+		assertEquals("1 file/folder deleted.", transferResult("sorted delete"));
+		assertEquals(List.of("b.pdf"), List.of(new File(phone, "Reports").list()));
 	}
 
 	@Test
