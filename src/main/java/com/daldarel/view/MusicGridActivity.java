@@ -73,7 +73,8 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.activity_music_grid, null, false);
         mainLayout.addView(v);
-        // Static reference to the live instance, overwritten on each onCreate.
+        // Static reference to the live instance, overwritten on each onCreate and cleared in
+        // onDestroy.
         mMusicGridActivity = this;
         // getIntentValues posts a redraw message; the Handler runs it after onCreate returns, by
         // which time registerViews has created mGridAdapter.
@@ -82,6 +83,15 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
         registerListeners();
         // Runs after getIntentValues, so mChecked gets one entry per loaded track.
         initCheckData(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only this instance's own reference is dropped, so a newer screen stays reachable.
+        if (mMusicGridActivity == this) {
+            mMusicGridActivity = null;
+        }
     }
 
     @Override
@@ -486,7 +496,7 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
 
     private Comparator<MusicBean> comparatorSize = new Comparator<MusicBean>() {
         public int compare(MusicBean f1, MusicBean f2) {
-            return (f1.getSize() >= f2.getSize()) ? 1 : -1;
+            return Long.compare(f1.getSize(), f2.getSize());
         }
     };
     private Comparator<MusicBean> comparatorCategory = new Comparator<MusicBean>() {

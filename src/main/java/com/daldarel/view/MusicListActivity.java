@@ -88,7 +88,7 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 		registerListeners();
 
 		mBucketMusic = mMusicManager.getLocalAlbums(this, MediaStore.Audio.Media.getContentUri("external"),
-				media.buildSelectionByCategory(MediaStoreManager.FileCategory.Picture),
+				media.buildSelectionByCategory(MediaStoreManager.FileCategory.Music),
 				MediaStoreManager.FileCategory.Music);
 
 		if (mBucketMusic != null) {
@@ -177,7 +177,7 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 				mBucketMusic.clear();
 	
 				mBucketMusic = mMusicManager.getLocalAlbums(this, MediaStore.Audio.Media.getContentUri("external"),
-						media.buildSelectionByCategory(MediaStoreManager.FileCategory.Picture),
+						media.buildSelectionByCategory(MediaStoreManager.FileCategory.Music),
 						MediaStoreManager.FileCategory.Music);
 	
 				if (mBucketMusic != null) {
@@ -445,6 +445,8 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 				  	}
 					mNoContent.setVisibility(View.GONE);
 				} 
+				// onPreExecute gave the adapter empty maps for the walk; it gets these back here.
+				mAdapter.setList(mBucketMusic, mBucketKey);
 				mAdapter.notifyDataSetChanged();
 				CommonHelper.closeProgress();
 				break;
@@ -456,9 +458,9 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 	 * Recursive SMB walk. Each file is grouped under the name of the folder it sits in, with the
 	 * trailing slash stripped, so the same folder name on different paths shares one bucket. Names
 	 * starting with "." are skipped, files and folders alike. Exceptions are printed and end that
-	 * level's walk.
+	 * level's walk. The walk stops, and adds nothing more, once task is cancelled.
 	 */
-	public void getSmbAlbums(String filePath, String diskType) {
+	public void getSmbAlbums(String filePath, String diskType, MusicAsyncTask task) {
 		try {
 			SmbFile smbFile = new SmbFile(filePath);
 			smbFile.connect();
@@ -466,7 +468,7 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 			String bucket_name = smbFile.getName().replace("/", "");
 			SmbFile tems[] = smbFile.listFiles(mSmbFilter);
 			
-			for (int j = 0; j < tems.length; j++) {
+			for (int j = 0; j < tems.length && !task.isCancelled(); j++) {
 				SmbFile tem = tems[j];
 				String name = tem.getName();
 
@@ -485,22 +487,28 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 						object.setBucketName(smbFile.getName());
 
 						ArrayList<MusicBean> list;
-						if (mBucketMusic.containsKey(bucket_name)) {
-							list = mBucketMusic.get(bucket_name);
-							list.add(object);
-						} else {
-							mBucketKey.add(bucket_name);
+						// Cancel takes the same lock, so nothing is added once it has returned.
+						synchronized (task) {
+							if (task.isCancelled()) {
+								break;
+							}
+							if (mBucketMusic.containsKey(bucket_name)) {
+								list = mBucketMusic.get(bucket_name);
+								list.add(object);
+							} else {
+								mBucketKey.add(bucket_name);
 
-							list = new ArrayList<MusicBean>();
-							list.add(object);
+								list = new ArrayList<MusicBean>();
+								list.add(object);
+							}
+
+							// Needed for a new bucket; for an existing one it stores the same list
+							// again.
+							mBucketMusic.put(bucket_name, list);
 						}
-
-						// Needed for a new bucket; for an existing one it stores the same list
-						// again.
-						mBucketMusic.put(bucket_name, list);
 					} else {
 						// Folders reach this point because the filter accepts every non-file.
-						getSmbAlbums(path, diskType);
+						getSmbAlbums(path, diskType, task);
 					}
 				}
 			}
@@ -546,7 +554,7 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 	
 	/**
 	 * params[0] is the SMB URL of the disk root and params[1] the disk type, passed on to the
-	 * recursive walk. The result string is always null.
+	 * recursive walk. The result string is null, or the error when the disk could not be listed.
 	 */
 	public class MusicAsyncTask extends AsyncTask<String, Void, String> {
 	    public MusicAsyncTask() { }
@@ -555,15 +563,21 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 	    protected void onPreExecute() {
 	      super.onPreExecute();
 	      
-  		  // Cleared on the UI thread before the background walk fills the maps.
+  		  // Cleared on the UI thread before the background walk fills the maps. The adapter holds
+  		  // empty maps until message 5, so the list never reads the maps while the walk fills them.
   		  mBucketKey.clear();
   		  mBucketMusic.clear();
+  		  mAdapter.setList(new HashMap<String, ArrayList<MusicBean>>(), new ArrayList<String>());
+  		  mAdapter.notifyDataSetChanged();
 	      CommonHelper.showCancelableProgress(MusicListActivity.this, "Loading ...", false, null, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// A cancelled AsyncTask skips onPostExecute, so message 5 is sent here to refresh
-				// the list and close the dialog.
-				cancel(true);
+				// the list and close the dialog. The walk adds under this lock, so nothing is added
+				// once cancel has returned.
+				synchronized (MusicAsyncTask.this) {
+					cancel(true);
+				}
 				mHandler.sendEmptyMessage(5);
 			}
 	      });
@@ -578,8 +592,7 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 			String bucket_name = smbFile.getName().replace("/", "");
 			SmbFile tems[] = smbFile.listFiles(mSmbFilter);
 			
-			// Cancellation is checked per top-level entry; a subfolder walk already in
-			// getSmbAlbums runs to its end.
+			// Cancellation is checked per entry here and in the subfolder walk of getSmbAlbums.
 			for (int j = 0; j < tems.length && !isCancelled(); j++) {
 				SmbFile tem = tems[j];
 				String name = tem.getName();
@@ -598,32 +611,34 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 						object.setBucketName(smbFile.getName());
 
 						ArrayList<MusicBean> list;
-						if (mBucketMusic.containsKey(bucket_name)) {
-							list = mBucketMusic.get(bucket_name);
-							list.add(object);
-						} else {
-							// Skips adding once cancelled, so a late entry is not added after
-							// message 5 has been sent.
-							if (!isCancelled()) {
+						// Cancel takes the same lock, so a late entry is not added after message 5
+						// has been sent.
+						synchronized (this) {
+							if (isCancelled()) {
+								break;
+							}
+							if (mBucketMusic.containsKey(bucket_name)) {
+								list = mBucketMusic.get(bucket_name);
+								list.add(object);
+							} else {
 								mBucketKey.add(bucket_name);
+
+								list = new ArrayList<MusicBean>();
+								list.add(object);
 							}
 
-							list = new ArrayList<MusicBean>();
-							list.add(object);
-						}
-                        
-						if (!isCancelled()) {
 							mBucketMusic.put(bucket_name, list);
 						}
 						
 						System.out.println("bucket music size: " + mBucketMusic.size());
 					} else {
-						getSmbAlbums(path, params[1]);
+						getSmbAlbums(path, params[1], this);
 					}
 				}
 			}			
 	      } catch (Exception e) {
 			e.printStackTrace();
+			return e.toString();
 	      }
 	      
 		  return null;
@@ -633,8 +648,11 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 	    protected void onPostExecute(String result) {
 	      super.onPostExecute(result);
 	      // Hands the refresh to the handler, which updates the empty state and closes the
-	      // progress dialog.
+	      // progress dialog; a disk that could not be listed then shows as not connected.
 	      mHandler.sendEmptyMessage(5);
+	      if (result != null) {
+	    	  mHandler.sendEmptyMessage(4);
+	      }
 	    }
 	}
 	
