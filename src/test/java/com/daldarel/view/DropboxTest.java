@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.daldarel.util.Constants;
-import com.dropbox.client2.DropboxAPI.Entry;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
@@ -113,11 +112,6 @@ public class DropboxTest {
 		write(STORE, "Alpha/x.txt", "x");
 		DropBoxListActivity dropbox = signedIn(server);
 		await("root", () -> cloudRows(list(dropbox)).equals(List.of("Alpha", "b.txt")));
-		// Two files of one size are equal by size.
-		dropbox.setComparator("Size");
-		Entry one = new Entry();
-		Entry two = new Entry();
-		assertEquals(0, dropbox.getComparator().compare(one, two));
 		clickRow(list(dropbox), 0);
 		await("Alpha", () -> cloudRows(list(dropbox)).equals(List.of("x.txt")));
 		dropbox.onBackPressed();

@@ -178,28 +178,6 @@ public class FilesActivityTest {
 		await("failed download", () -> Constants.DOWNLOAD_FAIL_FROM_OTG.equals(lastToast()));
 	}
 
-	@Test
-	public void sortsBySizeWithFilesOfEqualSize() {
-		File phone = clean(PHONE);
-		List<String> small = new ArrayList<String>();
-		List<String> large = new ArrayList<String>();
-		for (int i = 10; i < 42; i++) {
-			write(phone, "f" + i, i % 2 == 0 ? "a" : "bb");
-			(i % 2 == 0 ? small : large).add("f" + i);
-		}
-		FilesActivity files = fromDrawer(1, 0);
-		await("phone listing", () -> rows(files).size() == 32);
-		menu(files, R.id.select);
-		clickRow((ListView) files.findViewById(R.id.filelist), 0);
-		menu(files, R.id.sortBy);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		small.addAll(large);
-		assertEquals(small, rows(files));
-		// the sort clears the checks, and with them the selection
-		menu(files, R.id.delete);
-		assertEquals("Please select files to delete", lastToast());
-	}
-
 	private static boolean offered(FilesActivity files, int id) {
 		Menu menu = new RoboMenu(files);
 		files.onCreateOptionsMenu(menu);

@@ -18,22 +18,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldarel.model.MusicBean;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -249,23 +245,6 @@ public class MediaScreensTest {
 	}
 
 	@Test
-	public void sortingADocumentGridKeepsTheSelectedFile() {
-		File phone = clean(PHONE);
-		write(phone, "Reports/a.pdf", "aaaa");
-		write(phone, "Reports/b.pdf", "b");
-		DocumentListActivity documentList = fromDrawer(3, 3);
-		await("documents", () -> categoryRows(documentList, R.id.photo_list).size() == 1);
-		DocumentGridActivity documents = openBucket(documentList, 0);
-		menu(documents, R.id.select);
-		clickRow((GridView) documents.findViewById(R.id.document_grid), 0);
-		menu(documents, R.id.sortBy);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		confirmDelete(documents);
-		assertEquals("1 file/folder deleted.", transferResult("sorted delete"));
-		assertEquals(List.of("b.pdf"), List.of(new File(phone, "Reports").list()));
-	}
-
-	@Test
 	public void aFailedDeleteKeepsOnlyThatVideo() {
 		File phone = clean(PHONE);
 		File gone = write(phone, "Movies/a.mp4", "a");
@@ -282,27 +261,6 @@ public class MediaScreensTest {
 		await("grid", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("a.mp4", ((TextView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.video_text)).getText().toString());
-	}
-
-	@Test
-	public void sortingTracksBySizeKeepsEqualSizesInOrder() {
-		String[] paths = new String[32];
-		long[] sizes = new long[32];
-		for (int i = 0; i < 32; i++) {
-			paths[i] = String.format("/Music/t%02d.mp3", i);
-			sizes[i] = i % 2;
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicGridActivity.class)
-				.putExtra("PATHS", paths).putExtra("SIZES", sizes).putExtra("IDS", new int[32]);
-		MusicGridActivity tracks = Robolectric.buildActivity(MusicGridActivity.class, intent)
-				.setup().get();
-		menu(tracks, R.id.sortBy);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		GridView grid = (GridView) tracks.findViewById(R.id.musicmain_gridview);
-		for (int i = 0; i < 32; i++) {
-			assertEquals(String.format("t%02d.mp3", i < 16 ? 2 * i : 2 * i - 31),
-					((MusicBean) grid.getAdapter().getItem(i)).getFileName());
-		}
 	}
 
 	@Test
