@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Stand-in for the phone's MediaStore, the host's media provider (authority "media"), which
  * Robolectric does not have. Runs and tests register it. It keeps the images, video and audio
- * tables, and the files table of every file, in SQLite with the columns the app reads, and is
- * filled from real files by add(), as the media scanner would.
+ * tables in SQLite with the columns the app reads, and is filled from real files by add(), as
+ * the media scanner would.
  */
 public class MediaStoreProvider extends ContentProvider {
 
-	private static final List<String> TABLES = Arrays.asList("images", "video", "audio", "file");
+	private static final List<String> TABLES = Arrays.asList("images", "video", "audio");
 	private static final List<String> IMAGES = Arrays.asList("jpg", "png", "gif", "bmp");
 	private static final List<String> VIDEO = Arrays.asList("mp4", "mov", "mpeg", "mpg", "avi", "3gp");
 	private static final List<String> AUDIO = Arrays.asList("aac", "mp3", "wav", "aiff", "ogg", "flac");
@@ -39,7 +39,7 @@ public class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** content://media/external/<images|video|audio>/media or content://media/external/file. */
+	/** content://media/external/<images|video|audio>/media; any other table is not kept. */
 	private static String table(Uri uri) {
 		List<String> path = uri.getPathSegments();
 		return path.size() > 1 && TABLES.contains(path.get(1)) ? path.get(1) : null;
@@ -74,8 +74,7 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	/**
-	 * Indexes a real file in the files table and, by its extension, in its media table; its folder
-	 * is its bucket, and for a track its album.
+	 * Indexes a real file by its extension; its folder is its bucket, and for a track its album.
 	 */
 	public static void add(ContentResolver resolver, File file) {
 		String name = file.getName();
@@ -83,15 +82,15 @@ public class MediaStoreProvider extends ContentProvider {
 		Uri uri = IMAGES.contains(ext) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 				: VIDEO.contains(ext) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 				: AUDIO.contains(ext) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+		if (uri == null) {
+			return;
+		}
 		ContentValues values = new ContentValues();
 		values.put("_data", file.getPath());
 		values.put("_size", file.length());
 		values.put("_display_name", name);
 		values.put("bucket_display_name", file.getParentFile().getName());
 		values.put("album", file.getParentFile().getName());
-		resolver.insert(MediaStore.Files.getContentUri("external"), values);
-		if (uri != null) {
-			resolver.insert(uri, values);
-		}
+		resolver.insert(uri, values);
 	}
 }

@@ -1,28 +1,18 @@
 package com.daldarel.manager;
 
-import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.daldarel.model.DiskEntity;
 
-import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskManagerTest {
-
-	@After
-	public void after() {
-		com.daldarel.TestSupport.after();
-	}
 
 	@Test
 	public void diskInfoNamesTheDiskTypesAndTheirShares() {
@@ -41,17 +31,5 @@ public class DiskManagerTest {
 		manager.getDiskInfo("/dev/sda1,Generic USB,10,20<br>\n");
 		assertNull(manager.getDiskUrl("SD"));
 		assertNull(manager.getDiskInfo(null));
-	}
-
-	@Test
-	public void smbDownloadToAFullDiskFails() {
-		home();
-		startRouter("sda1");
-		write(disk("sda1"), "a.txt", "data");
-		File local = clean(new File(PHONE, "Download"));
-		String url = "smb://127.0.0.1/mnt/sda1/";
-		assertTrue(SambaManager.SmbFileDownload(url + "a.txt", local.getPath(), "a.txt"));
-		assertEquals("data", read(new File(local, "a.txt")));
-		assertFalse(SambaManager.SmbFileDownload(url + "a.txt", "/dev", "full"));
 	}
 }

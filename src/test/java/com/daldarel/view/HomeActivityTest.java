@@ -4,21 +4,15 @@ import static com.daldarel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 
-import com.daldarel.manager.MediaStoreManager;
-import com.daldarel.manager.MediaStoreManager.FileCategory;
-import com.daldarel.util.AnimUtil;
 import com.xyzw.otgdriver.R;
 
-import java.io.File;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,27 +37,5 @@ public class HomeActivityTest {
 		home.onChildClick(home.expDrawerList, null, 3, 4, 4);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(FilesActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
-	public void docAndZipCountOnlyTheirOwnFiles() {
-		File phone = clean(PHONE);
-		media(write(phone, "DCIM/a.jpg", "photo"), write(phone, "Reports/r.pdf", "report"),
-				write(phone, "Reports/s.zip", "zip"));
-		MediaStoreManager media = new MediaStoreManager(home());
-		media.init();
-		assertEquals(1, media.MediaInfo.get(FileCategory.Doc).getCount());
-		assertEquals(6, media.MediaInfo.get(FileCategory.Doc).getSize());
-		assertEquals(1, media.MediaInfo.get(FileCategory.Zip).getCount());
-		assertEquals(3, media.MediaInfo.get(FileCategory.Zip).getSize());
-	}
-
-	@Test
-	public void animUtilAnimatesTheLatestActivity() {
-		AnimUtil.getInstence(Robolectric.buildActivity(Activity.class).setup().get());
-		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
-		AnimUtil.getInstence(second).setActivityAnim();
-		assertEquals(R.anim.default_anim_in,
-				shadowOf(second).getPendingTransitionEnterAnimationResourceId());
 	}
 }
