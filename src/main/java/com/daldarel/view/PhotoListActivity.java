@@ -629,7 +629,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 				return e.toString();
 			}
 			// The result is null unless the disk could not be listed; the list is refreshed
-			// through message 5 in onPostExecute.
+			// through message 5 in onPostExecute, and a disk not listed shows as not connected.
 			return null;
 		}
 
@@ -638,7 +638,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 			super.onPostExecute(result);
 			mHandler.sendEmptyMessage(5);
 			if (result != null) {
-				CommonHelper.showShortToast(PhotoListActivity.this, "Unable to read the disk");
+				mHandler.sendEmptyMessage(4);
 			}
 		}
 	}

@@ -657,10 +657,10 @@ public class VideoListActivity extends BaseDrawerActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The result is null unless the disk could not be listed. Completion is signalled
-			// only by message 5.
+			// only by message 5; a disk not listed then shows as not connected (4).
 			mHandler.sendEmptyMessage(5);
 			if (result != null) {
-				CommonHelper.showShortToast(VideoListActivity.this, "Unable to read the disk");
+				mHandler.sendEmptyMessage(4);
 			}
 		}
 	}
