@@ -99,7 +99,9 @@ public class DropboxTest {
 	@Test
 	public void aListingThatFailsSaysSo() {
 		DropboxServer server = startDropbox();
-		signedIn(server);
+		DropBoxListActivity listed = signedIn(server);
+		// the first listing ends before the server stops, so it leaves no message for a later test
+		await("listed", () -> list(listed).getAdapter() != null);
 		after();
 		DropBoxListActivity dropbox = follow(fromDrawer(4, 1));
 		await("failure", () -> "Please Check internet connection".equals(lastToast()));
