@@ -77,7 +77,8 @@ public class OtgPasswordSettingActivity extends BaseDrawerActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							etPassword.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -167,16 +168,17 @@ public class OtgPasswordSettingActivity extends BaseDrawerActivity implements
 			case 1: // When the disk information is fetched.
 				CommonHelper.closeProgress();
 				String wifiInfo = (String) msg.obj;
-				if (wifiInfo == null || wifiInfo.length() == 0) {
+				if (wifiInfo == null || wifiInfo.length() == 0
+						|| wifiInfo.split("\\$\\#\n").length < 9) {
 					AlertMsg();
 					break;
 				}
 
 				String[] infos = wifiInfo.split("\\$\\#\n");
-				String WLAN0_SSID = infos[4].split("=")[1].replace("\"", "");
-				String WLAN0_ENCRYPT = infos[5].split("=")[1]; // "WPA2(APS)" = 4, NONE = 0
-				String WLAN0_WPA_CIPHER_SUITE = infos[6].split("=")[1];
-				String WLAN0_WPA_PSK = infos[8].split("=")[1].replace("\"", "");
+				String WLAN0_SSID = infos[4].split("=", 2)[1].replace("\"", "");
+				String WLAN0_ENCRYPT = infos[5].split("=", 2)[1]; // "WPA2(APS)" = 4, NONE = 0
+				String WLAN0_WPA_CIPHER_SUITE = infos[6].split("=", 2)[1];
+				String WLAN0_WPA_PSK = infos[8].split("=", 2)[1].replace("\"", "");
 				// check if public/private
 				if (WLAN0_ENCRYPT.equals("4")) {
 

@@ -60,18 +60,18 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
 			case 1:
 				CommonHelper.closeProgress();
 				String wifiInfo = (String) msg.obj;
-				if(wifiInfo == null || wifiInfo.length() == 0){
+				if(wifiInfo == null || wifiInfo.length() == 0 || wifiInfo.split("\\$\\#\n").length < 14){
 					CommonHelper.showLongToast(OtgRouterSettingsActivity.this, "No Connection");
 					break;
 				}
 				// Entries 9..13 of the router info hold the WAN settings as key=value
 				infos = wifiInfo.split("\\$\\#\n");
 				// Each value is the text after the first '='. For example, "WAN_DHCP=0" gives "0".
-				String WAN_DHCP =infos[9].split("=")[1];
-				String WAN_IP_ADDR=infos[10].split("=")[1];
-				String WAN_SUBNET_MASK=infos[11].split("=")[1];
-				String WAN_DEFAULT_GATEWAY=infos[12].split("=")[1];
-				String DNS1=infos[13].split("=")[1];
+				String WAN_DHCP =infos[9].split("=", 2)[1];
+				String WAN_IP_ADDR=infos[10].split("=", 2)[1];
+				String WAN_SUBNET_MASK=infos[11].split("=", 2)[1];
+				String WAN_DEFAULT_GATEWAY=infos[12].split("=", 2)[1];
+				String DNS1=infos[13].split("=", 2)[1];
 				// The static fields are filled only when the router reports WAN_DHCP as "0". Any
 				// other value leaves them untouched.
 				if(WAN_DHCP.equals("0")){

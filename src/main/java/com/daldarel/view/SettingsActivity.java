@@ -148,7 +148,12 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 		     out.close();
 		     out = null;
 		     break;
-		    } catch(Exception e) {}
+		    } catch(Exception e) {
+		     // A failed copy is closed and removed, so no partial file is opened or kept.
+		     try { if (in != null) in.close(); } catch (IOException e1) {}
+		     try { if (out != null) out.close(); } catch (IOException e1) {}
+		     new File(SambaManager.FileDownTemploadPath+"/"+files[i]).delete();
+		    }
 
 		   }
 		   }  
@@ -197,11 +202,15 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 			    		CopyAssetsbrochure();	
 			    }		
 				File file = new File(SambaManager.FileDownTemploadPath +"/sky_help.pdf");
+				if (!file.exists()) {
+					Toast.makeText(SettingsActivity.this, "Help file not copied", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent intent1=new Intent(Intent.ACTION_VIEW);
 				intent1.setDataAndType(Uri.fromFile(file), "application/pdf");
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// An activity started from the application context needs FLAG_ACTIVITY_NEW_TASK.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					getApplicationContext().startActivity(intent1);
 				} 

@@ -84,6 +84,12 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 		new Thread(this).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void setupView() {
 
 		mSelectNetwork = (TextView) findViewById(R.id.selectNetwork);
@@ -113,7 +119,8 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 							boolean isChecked) {
 						if (isChecked) {
 							mPasswrod
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							mPasswrod
 									.setInputType(InputType.TYPE_CLASS_TEXT
@@ -260,29 +267,33 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 			case 1:
 
 				String wifiInfo = (String) msg.obj;
-				if (wifiInfo == null || wifiInfo.length() == 0) {
+				if (wifiInfo == null || wifiInfo.length() == 0
+						|| wifiInfo.split("\\$\\#\n").length < 15) {
 					mTimer.cancel();
 					CommonHelper.showLongToast(
 							WifiRepeaterSettingsActivity.this, "No Connection");
 					break;
 				}
 				String[] infos = wifiInfo.split("\\$\\#\n");
-				WAN_OP_MODE = infos[0].split("=")[1];
-				Network = infos[14].split("=")[1];
+				WAN_OP_MODE = infos[0].split("=", 2)[1];
+				Network = infos[14].split("=", 2)[1];
 				System.out.println(WAN_OP_MODE + " " + Network);
 
-				mDiskSSID = infos[4].split("=")[1].replace("\"", "");
-				mDiskKey = infos[8].split("=")[1].replace("\"", "");
+				mDiskSSID = infos[4].split("=", 2)[1].replace("\"", "");
+				mDiskKey = infos[8].split("=", 2)[1].replace("\"", "");
 				System.out.println(mDiskSSID);
 				updateListData uld = new updateListData();
 				uld.execute("");
 				break;
 
 			case 2:
+				CommonHelper.closeProgress();
+				alertDialogBox();
+				break;
 
 			case 3:
 				CommonHelper.closeProgress();
-				alertDialogBox();
+				CommonHelper.showLongToast(WifiRepeaterSettingsActivity.this, "Save Fail");
 				break;
 
 			case 4:
@@ -335,17 +346,17 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 	}
 
 	class updateListData extends AsyncTask<String, String, Boolean> {
+		// The scan text is parsed into the list in onPostExecute, on the UI thread that owns it.
+		private String wifiInfo;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean b;
-			String wifiInfo = mDiskManager
+			wifiInfo = mDiskManager
 					.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/Wifiinfo.htm");
 			if (wifiInfo == null || wifiInfo.length() == 0) {
 				b = false;
 			} else {
-				mWifiINfos.clear();
-				parseWifiInfo(wifiInfo);
 				b = true;
 			}
 
@@ -362,6 +373,8 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				mWifiINfos.clear();
+				parseWifiInfo(wifiInfo);
 				mSelectNetwork.setText("Select a Network");
 				mScanning.setVisibility(View.INVISIBLE);
 				adapter = new WifiInfoAdapter(

@@ -53,7 +53,6 @@ public class WirelessModeActivity extends BaseDrawerActivity implements
 		btn_repeater = (Button) findViewById(R.id.repeater);
 
 		mDiskManager = DiskManager.getInstance();
-		new Thread(this).start();
 
 		btn_router.setOnClickListener(new View.OnClickListener() {
 
@@ -121,13 +120,14 @@ public class WirelessModeActivity extends BaseDrawerActivity implements
 				CommonHelper.closeProgress();
 
 				String wifiInfo = (String) msg.obj;
-				if (wifiInfo == null || wifiInfo.length() == 0) {
+				if (wifiInfo == null || wifiInfo.length() == 0
+						|| !wifiInfo.split("\\$\\#\n")[0].contains("=")) {
 					CommonHelper.showLongToast(WirelessModeActivity.this,
 							"OTG Cloud not connected. Please check your Wifi Settings.");
 					break;
 				}
 
-				WAN_OP_MODE = wifiInfo.split("\\$\\#\n")[0].split("=")[1];
+				WAN_OP_MODE = wifiInfo.split("\\$\\#\n")[0].split("=", 2)[1];
 
 				if (WAN_OP_MODE.equalsIgnoreCase(ROUTER)) {
 					btn_repeater.setBackgroundColor(getResources().getColor(

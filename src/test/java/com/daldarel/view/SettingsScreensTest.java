@@ -13,7 +13,9 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,9 +23,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.daldarel.manager.SambaManager;
+import com.sun.net.httpserver.HttpServer;
 import com.xyzw.otgdriver.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.List;
@@ -247,5 +252,67 @@ public class SettingsScreensTest {
 		await("scan", () -> list.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.choice_icon).getVisibility());
+	}
+
+	@Test
+	public void repeaterShowsThePasswordAndReportsAFailedSave() {
+		startRouter();
+		WirelessModeActivity mode = openFrom(fromDrawerGroup(5));
+		mode.findViewById(R.id.repeater).performClick();
+		WifiRepeaterSettingsActivity repeater = follow(mode);
+		ListView networks = (ListView) repeater.findViewById(R.id.wifiListView);
+		await("scan", () -> networks.getAdapter().getCount() == 3);
+		clickRow(networks, 0);
+		AlertDialog connect = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) connect.findViewById(R.id.showPassword)).setChecked(true);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) connect.findViewById(R.id.password)).getInputType());
+		stopRouter();
+		connect.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("save fail", () -> "Save Fail".equals(lastToast()));
+	}
+
+	@Test
+	public void emptyValuesFillTheFormsAndAnErrorPageIsNoConnection() throws IOException {
+		startRouter();
+		router().settings.put("WLAN0_ENCRYPT", "0");
+		router().settings.put("WLAN0_WPA_PSK", "");
+		router().settings.put("WAN_DHCP", "0");
+		router().settings.put("DNS1", "");
+		SettingsActivity settings = fromDrawerGroup(5);
+		ListView rows = (ListView) settings.findViewById(R.id.settingListView);
+		clickRow(rows, 2);
+		OtgPasswordSettingActivity password = follow(settings);
+		await("prefill", () -> text(password, R.id.et_netSSID).equals("OTG-Cloud"));
+		assertEquals(0, ((Spinner) password.findViewById(R.id.spinner1)).getSelectedItemPosition());
+		WirelessModeActivity mode = openFrom(settings);
+		mode.findViewById(R.id.router).performClick();
+		OtgRouterOptions options = follow(mode);
+		options.findViewById(R.id.toggle_static).performClick();
+		OtgRouterSettingsActivity form = follow(options);
+		await("prefill", () -> text(form, R.id.ipAddress).equals("192.168.1.100"));
+		assertEquals("", text(form, R.id.dns));
+
+		stopRouter();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		page.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<html>Not Found</html>".getBytes());
+			exchange.close();
+		});
+		page.start();
+		try {
+			WirelessModeActivity errorMode = openFrom(settings);
+			await("not connected", () -> "OTG Cloud not connected. Please check your Wifi Settings."
+					.equals(lastToast()));
+			errorMode.findViewById(R.id.repeater).performClick();
+			follow(errorMode);
+			await("no connection", () -> "No Connection".equals(lastToast()));
+			clickRow(rows, 2);
+			follow(settings);
+			awaitDialog("No Connection !");
+		} finally {
+			page.stop(0);
+		}
 	}
 }
