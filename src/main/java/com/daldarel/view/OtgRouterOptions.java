@@ -137,13 +137,14 @@ public class OtgRouterOptions extends BaseDrawerActivity implements
 			case 1:
 				CommonHelper.closeProgress();
 				String wifiInfo = (String) msg.obj;
-				if (wifiInfo == null || wifiInfo.length() == 0) {
+				if (wifiInfo == null || wifiInfo.length() == 0
+						|| wifiInfo.split("\\$\\#\n").length < 10) {
 					CommonHelper.showLongToast(OtgRouterOptions.this,
 							"No Connection");
 					break;
 				}
 				String[] infos = wifiInfo.split("\\$\\#\n");
-				String WAN_DHCP = infos[9].split("=")[1];
+				String WAN_DHCP = infos[9].split("=", 2)[1];
 
 				if (WAN_DHCP.equals("0")) {
 					btn_toggle_dhcp.setSelected(false);

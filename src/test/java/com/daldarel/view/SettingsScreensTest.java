@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -306,6 +307,10 @@ public class SettingsScreensTest {
 			await("not connected", () -> "OTG Cloud not connected. Please check your Wifi Settings."
 					.equals(lastToast()));
 			errorMode.findViewById(R.id.repeater).performClick();
+			follow(errorMode);
+			await("no connection", () -> "No Connection".equals(lastToast()));
+			ShadowToast.reset();
+			errorMode.findViewById(R.id.router).performClick();
 			follow(errorMode);
 			await("no connection", () -> "No Connection".equals(lastToast()));
 			clickRow(rows, 2);
