@@ -205,5 +205,6 @@ public class DropboxTest {
 		menu(in, R.id.paste);
 		assertEquals("Copied 2 out of 2 files", transferResult("router to Dropbox"));
 		assertEquals("r", read(new File(STORE, "r.txt")));
+		await("listed", () -> cloudRows(list(in)).contains("r.txt"));
 	}
 }
