@@ -402,21 +402,21 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 	/**
 	 * Removes the MediaStore row with this _id and returns true only if a row was deleted.
 	 */
-	private boolean deletePhoto(int position) {
+	private boolean deletePhoto(int id) {
 		int rows = mContext.getContentResolver().delete(
-				MediaStore.Images.Media.getContentUri("external"), "_id=" + position, null);
+				MediaStore.Images.Media.getContentUri("external"), "_id=" + id, null);
 		return rows > 0;
 	}
 
-	private boolean deleteMusic(int poisition) {
+	private boolean deleteMusic(int id) {
 		int rows = mContext.getContentResolver().delete(
-				MediaStore.Audio.Media.getContentUri("external"), "_id=" + poisition, null);
+				MediaStore.Audio.Media.getContentUri("external"), "_id=" + id, null);
 		return rows > 0;
 	}
 
-	private boolean deleteVideo(int position) {
+	private boolean deleteVideo(int id) {
 		int rows = mContext.getContentResolver().delete(
-				MediaStore.Video.Media.getContentUri("external"), "_id=" + position, null);
+				MediaStore.Video.Media.getContentUri("external"), "_id=" + id, null);
 		return rows > 0;
 	}
 
