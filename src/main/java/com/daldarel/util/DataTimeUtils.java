@@ -25,16 +25,16 @@ public class DataTimeUtils
 	/**
 	 * Keys run 0 to 6 with 0 for Sunday, unlike Calendar.DAY_OF_WEEK, where Sunday is 1.
 	 */
-	public static Map<Integer, String> weeks_chinese = new HashMap<Integer, String>();
+	public static Map<Integer, String> weeks = new HashMap<Integer, String>();
    
 	static {
-    	weeks_chinese.put(1, "Monday");
-    	weeks_chinese.put(2, "Tuesday");
-    	weeks_chinese.put(3, "Wednesday");
-    	weeks_chinese.put(4, "Thursday");
-    	weeks_chinese.put(5, "Friday");
-    	weeks_chinese.put(6, "Saturday");
-    	weeks_chinese.put(0, "Sunday");
+    	weeks.put(1, "Monday");
+    	weeks.put(2, "Tuesday");
+    	weeks.put(3, "Wednesday");
+    	weeks.put(4, "Thursday");
+    	weeks.put(5, "Friday");
+    	weeks.put(6, "Saturday");
+    	weeks.put(0, "Sunday");
     }
     public static long getCurTimeMillis()
     {
@@ -60,10 +60,10 @@ public class DataTimeUtils
      * Parses only a time of day, so the result counts from 1970-01-01 in the default zone;
      * "00:00:01" gives 1000 only under UTC. Other input throws ParseException.
      */
-    public static long getTimeStringDef(String fromate) throws ParseException
+    public static long getTimeStringDef(String time) throws ParseException
     {
     	SimpleDateFormat sdf = new SimpleDateFormat(TIME_FROMATE_HM);
-    	Date date = sdf.parse(fromate);
+    	Date date = sdf.parse(time);
     	Log.d("=====================================", "data=>>"+date);
         return date.getTime();
     }
@@ -106,9 +106,9 @@ public class DataTimeUtils
      public static String getGMTDateFromat(String def) {
 		DateFormat dateFormatter = new SimpleDateFormat(def);
 		// "Etc/GMT+0" is UTC, offset zero.
-		TimeZone pst = TimeZone.getTimeZone("Etc/GMT+0");
+		TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
 		Date curDate = new Date();
-		dateFormatter.setTimeZone(pst);
+		dateFormatter.setTimeZone(zone);
 		String currentTimeDef = dateFormatter.format(curDate);
 		return currentTimeDef;
 	}  
@@ -116,19 +116,19 @@ public class DataTimeUtils
       * Sets the zone on the caller's formatter, and that setting persists after the call.
       */
      public static String getDateFromat(DateFormat dateFormatter,boolean islocalTime) {
-		TimeZone pst = TimeZone.getTimeZone("Etc/GMT+0");
+		TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
 		if(islocalTime){
-			pst = TimeZone.getDefault(); 
+			zone = TimeZone.getDefault(); 
 		}
 		Date curDate = new Date();
-		dateFormatter.setTimeZone(pst);
+		dateFormatter.setTimeZone(zone);
 		String currentTimeDef = dateFormatter.format(curDate);
 		return currentTimeDef;
 	}  
      public static String getDateFromat(DateFormat dateFormatter) {
-		TimeZone pst = TimeZone.getTimeZone("Etc/GMT+0");
+		TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
 		Date curDate = new Date();
-		dateFormatter.setTimeZone(pst);
+		dateFormatter.setTimeZone(zone);
 		String currentTimeDef = dateFormatter.format(curDate);
 		return currentTimeDef;
 	}  
@@ -137,23 +137,23 @@ public class DataTimeUtils
       * True only when current is strictly later. Equal times and unparsable input both give false.
       */
      public static boolean compare_date(String current,String server,String def) {
-         boolean boo=false;
+         boolean later=false;
          DateFormat df = new SimpleDateFormat(def);
           try{
               Date dt1 = df.parse(current);
               Date dt2 = df.parse(server);
               if (dt1.getTime() > dt2.getTime()) {
-                  boo=true;
+                  later=true;
               } else if (dt1.getTime() < dt2.getTime()) {
-                  boo=false;
+                  later=false;
               } else {
-                  boo=false;
+                  later=false;
               }
           }
           catch(Exception exception){
               exception.printStackTrace();
-              boo=false;
+              later=false;
           }
-          return boo;
+          return later;
       }
 }
