@@ -53,8 +53,7 @@ public class DataTimeUtils
     public static String getTimeString(long time, String fromate)
     {
     	SimpleDateFormat formatter = new SimpleDateFormat(fromate);
-        Date data = new Date(time);
-        return formatter.format(data);
+        return formatter.format(new Date(time));
     }
     /**
      * Parses only a time of day, so the result counts from 1970-01-01 in the default zone;
@@ -72,14 +71,12 @@ public class DataTimeUtils
     public static String getTimeStringDef(long time)
     {
     	SimpleDateFormat formatter = new SimpleDateFormat(TIME_FROMATE_DEF);
-        Date data = new Date(time);
-        return formatter.format(data);
+        return formatter.format(new Date(time));
     }
     public static String getTimeStringDef2(long time)
     {
     	SimpleDateFormat formatter = new SimpleDateFormat(TIME_FROMATE_DEF2);
-        Date data = new Date(time);
-        return formatter.format(data);
+        return formatter.format(new Date(time));
     }
 
     public static String getCurTimeString(String fromate)
@@ -109,8 +106,7 @@ public class DataTimeUtils
 		TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
 		Date curDate = new Date();
 		dateFormatter.setTimeZone(zone);
-		String currentTimeDef = dateFormatter.format(curDate);
-		return currentTimeDef;
+		return dateFormatter.format(curDate);
 	}  
      /**
       * Sets the zone on the caller's formatter, and that setting persists after the call.
@@ -122,15 +118,13 @@ public class DataTimeUtils
 		}
 		Date curDate = new Date();
 		dateFormatter.setTimeZone(zone);
-		String currentTimeDef = dateFormatter.format(curDate);
-		return currentTimeDef;
+		return dateFormatter.format(curDate);
 	}  
      public static String getDateFromat(DateFormat dateFormatter) {
 		TimeZone zone = TimeZone.getTimeZone("Etc/GMT+0");
 		Date curDate = new Date();
 		dateFormatter.setTimeZone(zone);
-		String currentTimeDef = dateFormatter.format(curDate);
-		return currentTimeDef;
+		return dateFormatter.format(curDate);
 	}  
 	
      /**
