@@ -258,8 +258,7 @@ public class DeleteFileAsyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onProgressUpdate(String... values) {
 
-		String split = values[0];
-		String[] progress = split.split("\\|(?=([^|]*\\|){0,2}[^|]*$)");
+		String[] progress = values[0].split("\\|(?=([^|]*\\|){0,2}[^|]*$)");
 
 		int percentage = 0;
 		String fileName = "";
