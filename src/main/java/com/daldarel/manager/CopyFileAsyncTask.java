@@ -620,9 +620,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 
 	private boolean downloadDropBoxtoLocal(String sourcePath,String destinationPath, String filename, long totalsize, int j){
 		boolean isok = true;
-		String des=destinationPath;
-		 String repla="";
-		 String dirr=des + repla;
+		String dirr=destinationPath;
 		 // Concatenated paths can double the separator, e.g. "/sd/a//b" becomes "/sd/a/b".
 		 dirr = dirr.replace("//", "/");
 		 System.out.println(dirr);
@@ -1299,9 +1297,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 	public long getDriveFiles(String folderId, String currentFolderPath,
 			String modifiedFolderPath, String modifiedFolderName) {
 		long totalSize = 0;
-		ArrayList<com.google.api.services.drive.model.File> driveList = new ArrayList<com.google.api.services.drive.model.File>();
-
-		driveList = getDriveContents(folderId);
+		ArrayList<com.google.api.services.drive.model.File> driveList = getDriveContents(folderId);
 
 		if (driveList != null) {
 			for (int i = 0; i < driveList.size(); i++) {
@@ -1555,7 +1551,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 					 // checkFileExist never reports a Dropbox target as existing, and
 					 // putFileOverwrite replaces any file already at that path. The remote name
 					 // comes from the SMB file; filename only labels progress.
-					 DropboxAPI.Entry response = DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
+					 DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
 		
 							@Override
 							public void onProgress(long byte1, long bytes) {
@@ -1590,7 +1586,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				 SmbFile oldFile = new SmbFile(mFile);
 				 SmbFileInputStream sis = new SmbFileInputStream(oldFile);
 				 System.out.println("db path: "+dropboxpath+oldFile.getName());
-					 DropboxAPI.Entry response = DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
+					 DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
 		
 							@Override
 							public void onProgress(long byte1, long bytes) {
@@ -1625,7 +1621,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				if (!dropboxpath.endsWith("/")) {
 					dropboxpath = dropboxpath + "/";
 				}
-				DropboxAPI.Entry response = DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+f.getName(), fis, f.length(),new ProgressListener(){
+				DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+f.getName(), fis, f.length(),new ProgressListener(){
 	
 						@Override
 						public void onProgress(long byte1, long bytes) {
@@ -1715,7 +1711,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 		 BufferedInputStream br=null;
 		 BufferedOutputStream bw=null;
 		 FileOutputStream outputStream = new FileOutputStream(localFile);
-		  DropboxAPI.DropboxFileInfo info = DropBoxLoginActivity.mApi.getFile(fileSelected, null, outputStream,
+		  DropBoxLoginActivity.mApi.getFile(fileSelected, null, outputStream,
 		  new ProgressListener(){
 			@Override
 			public void onProgress(long byte1, long arg1) {
@@ -1738,12 +1734,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 	public boolean downloadDropBoxtoOTG(final String sourcepath,final String destinationPath,final String filename, final long totalsize,final int j){
 		
 		 boolean isok = true;
-		 String des=destinationPath;
-		 String repla="";
-		 if(repla.startsWith("/")) {
-			 repla = repla.substring(1);
-		 }
-		 String dirr=des + repla;
+		 String dirr=destinationPath;
 		int readerUsed=0,writerUsed=0;
 		 BufferedInputStream br=null;
 		 BufferedOutputStream bw=null;
@@ -1758,7 +1749,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 		        	filee.createNewFile();
 		      
 			 SmbFileOutputStream outputStream = new SmbFileOutputStream(filee);
-			  DropboxAPI.DropboxFileInfo info = DropBoxLoginActivity.mApi.getFile(sourcepath, null, outputStream,
+			  DropBoxLoginActivity.mApi.getFile(sourcepath, null, outputStream,
 					  new ProgressListener(){
 							@Override
 							public void onProgress(long byte1, long arg1) {
@@ -1799,9 +1790,8 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 	
 	public boolean uploadLocalFileToDrive(final String filepath, final String parentId, final String filename, final long totalsize,final int j) {
 		boolean isok = true;
-		String path=filepath;
 		try{
-			mFileUri = Uri.fromFile(new File(path));
+			mFileUri = Uri.fromFile(new File(filepath));
 			ContentResolver cR = mContext.getContentResolver();
 			mFileUri.getPath();
 			File f = new File(mFileUri.getPath());
@@ -1851,7 +1841,6 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 		try{
 			final SmbFile smb = new SmbFile(filepath);
 			final SmbFileInputStream sis = new SmbFileInputStream(smb);
-			com.google.api.services.drive.model.File driveFile = null;
 			com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
 			body.setTitle(filename);
 			if (parentId != null && parentId.length() > 0) {
@@ -1891,7 +1880,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 							+ (tempSize + bytes) + "|" + totalsize);
 			}
               });
-			driveFile = i.execute();
+			i.execute();
 		}catch (UserRecoverableAuthIOException e) {
 			isok = false;
 		} catch (IOException e) {
