@@ -1353,13 +1353,13 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 			String folderId) {
 
 		ArrayList<com.google.api.services.drive.model.File> mResultList = new ArrayList<com.google.api.services.drive.model.File>();
-		Drive.Files f1 = GoogleDriveListActivity.mService.files();
+		Drive.Files files = GoogleDriveListActivity.mService.files();
 		Drive.Files.List request=null;
 
 		do {
 			try {
 				
-					request = f1.list().setPageToken(request == null ? null : request.getPageToken());
+					request = files.list().setPageToken(request == null ? null : request.getPageToken());
 				
 				// Only non-trashed children of folderId, each page's request carrying the token of
 				// the one before.
@@ -1554,13 +1554,13 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 					 DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
 		
 							@Override
-							public void onProgress(long byte1, long bytes) {
-								Log.i("byte", String.valueOf(byte1));
-								 int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+							public void onProgress(long bytes, long total) {
+								Log.i("byte", String.valueOf(bytes));
+								 int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 								 System.out.println(pro + " " + tempSize + " " + totalsize);
 								 publishProgress( filename + "|" + pro + "|"
 											+ j + "|" + mSelectedFile.size() + "|"
-											+ (tempSize + byte1) + "|" + totalsize);
+											+ (tempSize + bytes) + "|" + totalsize);
 								
 							}
 							
@@ -1589,9 +1589,9 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 					 DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+oldFile.getName(), sis, oldFile.length(),new ProgressListener(){
 		
 							@Override
-							public void onProgress(long byte1, long bytes) {
-								Log.i("byte", String.valueOf(byte1));
-								 long  pro= (((tempSize + byte1) * 100) / totalsize);
+							public void onProgress(long bytes, long total) {
+								Log.i("byte", String.valueOf(bytes));
+								 long  pro= (((tempSize + bytes) * 100) / totalsize);
 								 System.out.println(pro + " " + tempSize + " " + totalsize);
 								 publishProgress( filename + "|" + pro + "|"
 											+ j + "|" + mSelectedFile.size() + "|"
@@ -1624,13 +1624,13 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				DropBoxLoginActivity.mApi.putFileOverwrite(dropboxpath+f.getName(), fis, f.length(),new ProgressListener(){
 	
 						@Override
-						public void onProgress(long byte1, long bytes) {
-							Log.i("byte", String.valueOf(byte1));
-							int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+						public void onProgress(long bytes, long total) {
+							Log.i("byte", String.valueOf(bytes));
+							int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 							System.out.println(pro + " " + tempSize + " " + totalsize);
 							publishProgress( filename + "|" + pro + "|"
 											+ j + "|" + mSelectedFile.size() + "|"
-											+ (tempSize + byte1) + "|" + totalsize);
+											+ (tempSize + bytes) + "|" + totalsize);
 						}
 						
 					});
@@ -1714,12 +1714,12 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 		  DropBoxLoginActivity.mApi.getFile(fileSelected, null, outputStream,
 		  new ProgressListener(){
 			@Override
-			public void onProgress(long byte1, long arg1) {
-				int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+			public void onProgress(long bytes, long total) {
+				int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 				System.out.println(pro + " " + tempSize+ " " + totalsize);
 				publishProgress( filename + "|" + pro + "|"
 						+ j + "|" + mSelectedFile.size() + "|"
-						+ (tempSize + byte1 ) + "|" + totalsize);
+						+ (tempSize + bytes ) + "|" + totalsize);
 			}
 			 });
 		  
@@ -1752,12 +1752,12 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 			  DropBoxLoginActivity.mApi.getFile(sourcepath, null, outputStream,
 					  new ProgressListener(){
 							@Override
-							public void onProgress(long byte1, long arg1) {
-								 int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+							public void onProgress(long bytes, long total) {
+								 int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 								 System.out.println(pro + " " + tempSize+ " " + totalsize);
 								 publishProgress( filename + "|" + pro + "|"
 											+ j + "|" + mSelectedFile.size() + "|"
-											+ (tempSize + byte1) + "|" + totalsize);
+											+ (tempSize + bytes) + "|" + totalsize);
 							}
 						  });
 			  
@@ -1805,10 +1805,10 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				body.setParents(Arrays
 						.asList(new ParentReference().setId(parentId)));
 			}
-			Drive.Files f1 = GoogleDriveListActivity.mService.files();
-			Drive.Files.Insert i = f1.insert(body,mediaContent);
+			Drive.Files files = GoogleDriveListActivity.mService.files();
+			Drive.Files.Insert insert = files.insert(body,mediaContent);
 			
-			i.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
+			insert.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
 					@Override
 					public void progressChanged(MediaHttpUploader uploader)throws IOException {
 						
@@ -1822,7 +1822,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 								+ (tempSize + bytes) + "|" + totalsize);
 					}
 			});
-			driveFile = i.execute();
+			driveFile = insert.execute();
 			if (driveFile != null) {
 				Log.i("Uploaded:",driveFile.getTitle());
 			}
@@ -1847,8 +1847,8 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				body.setParents(Arrays
 						.asList(new ParentReference().setId(parentId)));
 			}
-			Drive.Files f1 = GoogleDriveListActivity.mService.files();
-			Drive.Files.Insert i = f1.insert(body,new AbstractInputStreamContent("") {
+			Drive.Files files = GoogleDriveListActivity.mService.files();
+			Drive.Files.Insert insert = files.insert(body,new AbstractInputStreamContent("") {
 				@Override
 				public boolean retrySupported() {
 					// The SMB stream cannot be reopened, so the uploader must not retry from the
@@ -1867,7 +1867,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
               
 			});
 			
-			i.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
+			insert.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
 					@Override
 					public void progressChanged(MediaHttpUploader uploader)throws IOException {
 				
@@ -1880,7 +1880,7 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 							+ (tempSize + bytes) + "|" + totalsize);
 			}
               });
-			i.execute();
+			insert.execute();
 		}catch (UserRecoverableAuthIOException e) {
 			isok = false;
 		} catch (IOException e) {
@@ -1915,12 +1915,12 @@ public class CopyFileAsyncTask extends AsyncTask<String, String, String> {
 				downloader.setProgressListener(new MediaHttpDownloaderProgressListener() {
 						@Override
 						public void progressChanged(MediaHttpDownloader downloader) {
-							long byte1 = downloader.getNumBytesDownloaded();
-							int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+							long bytes = downloader.getNumBytesDownloaded();
+							int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 							System.out.println(pro + " " + tempSize+ " " + totalsize);
 							publishProgress( filename + "|" + pro + "|"
 							+ j + "|" + mSelectedFile.size() + "|"
-							+ (tempSize + byte1) + "|" + totalsize);
+							+ (tempSize + bytes) + "|" + totalsize);
 						}
 				});
 				downloader.download(new GenericUrl(sourcePath), out);
@@ -1964,12 +1964,12 @@ private boolean downloadDriveContentsToOTG(String sourcePath, String destPath, f
 				downloader.setProgressListener(new MediaHttpDownloaderProgressListener() {
 						@Override
 						public void progressChanged(MediaHttpDownloader downloader) {
-							long byte1 = downloader.getNumBytesDownloaded();
-							int pro = (int) (((tempSize + byte1) * 100) / totalsize);
+							long bytes = downloader.getNumBytesDownloaded();
+							int pro = (int) (((tempSize + bytes) * 100) / totalsize);
 							System.out.println(pro + " " + tempSize+ " " + totalsize);
 							publishProgress( filename + "|" + pro + "|"
 							+ j + "|" + mSelectedFile.size() + "|"
-							+ (tempSize + byte1) + "|" + totalsize);
+							+ (tempSize + bytes) + "|" + totalsize);
 						}
 				});
 				downloader.download(new GenericUrl(sourcePath), smbOut);
