@@ -13,6 +13,7 @@ import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class DiskManager {
         	client.getParams().setParameter("http.socket.timeout", 5000);
         	HttpGet get = new HttpGet(url);  
         	HttpResponse repResponse = client.execute(get);  
-            if(repResponse.getStatusLine().getStatusCode() == 200){  
+            if(repResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
             	HttpEntity entity = repResponse.getEntity();  
             	InputStream is = entity.getContent();  
                 // The "\\A" delimiter reads the whole body as one token. An empty body throws
@@ -81,7 +82,7 @@ public class DiskManager {
 			httpRequest.setEntity(httpentity);
 			HttpResponse response = httpClient.execute(httpRequest);  
 	        // Succeeds only on status 200. Errors are printed and reported as false.
-	        if(response.getStatusLine().getStatusCode()==200){  
+	        if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 	        	return true;
 	        }  
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -142,7 +143,7 @@ public class DownloadFileToLocalToOpen extends
             HttpGet get = new HttpGet(url);
             HttpResponse repResponse = client.execute(get);
             // Any status but 200, other 2xx codes included, counts as a failure.
-            if (repResponse.getStatusLine().getStatusCode() == 200)
+            if (repResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
 
                HttpEntity entity = repResponse.getEntity();
