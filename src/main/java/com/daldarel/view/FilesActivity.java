@@ -482,7 +482,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 				if (mFileListData.size() == 0) {
 					mNoContent.setText("No Content");
-					mNoContent.setVisibility(0);
+					mNoContent.setVisibility(View.VISIBLE);
 				} else {
 					mNoContent.setVisibility(View.GONE);
 				}
@@ -512,13 +512,13 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 					mProgressBar.setVisibility(View.GONE);
 					if (diskInfo == null) {
 						mNoContent.setText("Not Connected to OTG Cloud");
-						mNoContent.setVisibility(0);
+						mNoContent.setVisibility(View.VISIBLE);
 
 						mSmbToolbar.setVisibility(View.GONE);
 						CommonHelper.closeProgress();
 					} else if (diskInfo.contains("no_disk")) {
 						mNoContent.setText("No disk found");
-						mNoContent.setVisibility(0);
+						mNoContent.setVisibility(View.VISIBLE);
 						CommonHelper.closeProgress();
 					} else {
 						ArrayList<DiskEntity> disks = mDiskManger
@@ -607,7 +607,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				break;
 			case 6:
 				mNoContent.setText("No Content");
-				mNoContent.setVisibility(0);
+				mNoContent.setVisibility(View.VISIBLE);
 				mSmbToolbar.setVisibility(View.GONE);
 				break;
 			default:
@@ -682,7 +682,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			mButtonOTGTopBar.setBackgroundColor(Color.TRANSPARENT);
 			mCurrentDisk = null;
 			mNoContent.setText("");
-			mNoContent.setVisibility(0);
+			mNoContent.setVisibility(View.VISIBLE);
 			mProgressBar.setVisibility(View.GONE);
 			mSmbToolbar.setVisibility(View.GONE);
 			isDriver = false;
