@@ -1598,21 +1598,21 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 		int category ;
 		String type = OpenFile.getInstance(this).getMIMEType(filePath);
 		if (type.contains("image")){
-			category = 1;
+			category = Constants.COMPARATOR_CATEGORY_PHOTO;
 		}
 		else if (type.contains("video")){
-			category = 2;
+			category = Constants.COMPARATOR_CATEGORY_VIDEO;
 		}
 		else if (type.contains("audio")){
-			category = 3;
+			category = Constants.COMPARATOR_CATEGORY_AUDIO;
 		}
 		else {
 			String extension = CommonHelper.getFileExtension(CommonHelper.getFileName(filePath));
 			if (Constants.DOCUMENT_EXTENSION.contains(extension)) {
-				category = 4;
+				category = Constants.COMPARATOR_CATEGORY_DOCUMENT;
 			}
 			else{
-				category = 5;
+				category = Constants.COMPARATOR_CATEGORY_UNKNOWN;
 			}
 		}
 		
