@@ -40,7 +40,7 @@ public class OTGApplication extends Application {
 		// ImageLoaderConfiguration.createDefault(this);
 		// method.
 
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memClass = ((ActivityManager) getApplicationContext()
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();
