@@ -819,12 +819,11 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The isDriver parameter is read the opposite way from the field: false reloads
-	 * mCurrentSambaPath over SMB, and true reloads mCurrentPath locally. createNewFolder passes
-	 * !isDriver for this reason. isCancelled true leaves isCopyCompleted false, so Paste and
-	 * Cancel stay visible.
+	 * isLocal is the opposite of the isDriver field: false reloads mCurrentSambaPath over SMB,
+	 * and true reloads mCurrentPath locally. createNewFolder passes !isDriver for this reason.
+	 * isCancelled true leaves isCopyCompleted false, so Paste and Cancel stay visible.
 	 */
-	public void refreshList(boolean isDriver, boolean isCancelled) {
+	public void refreshList(boolean isLocal, boolean isCancelled) {
 
 		if (isCancelled) {
 			CopyFileAsyncTask.isCopyCompleted = false;
@@ -835,7 +834,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 		}
 
 		try {
-			if (!isDriver) {
+			if (!isLocal) {
 				// This SmbFile is built only to check the URL. A MalformedURLException skips the
 				// reload.
 				new SmbFile(mCurrentSambaPath);
