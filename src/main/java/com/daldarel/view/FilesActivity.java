@@ -142,13 +142,13 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 		else {
 
-			String s = getIntent().getStringExtra("storage");
+			String storage = getIntent().getStringExtra("storage");
 
 			String extStore = System.getenv("EXTERNAL_STORAGE");
 
 			Log.i("storage", extStore);
 
-			if (s.equalsIgnoreCase(extStore)) {
+			if (storage.equalsIgnoreCase(extStore)) {
 
 				defaultCurrentPath = extStore;
 				mCurrentPath = defaultCurrentPath;
@@ -196,18 +196,18 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			navigation_selection = s;
 			mButtonOTGTopBar.performClick();
 		} else {
-			boolean b = getFiles(mCurrentPath);
+			boolean listed = getFiles(mCurrentPath);
 
 			// This toast is shown whenever the starting folder cannot be listed, whatever storage
 			// was requested.
-			if (b == false) {
+			if (listed == false) {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"Micro SD Not Found", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 56);
 				toast.show();
 			}
 
-			Log.i("BOOLENA", String.valueOf(b));
+			Log.i("BOOLENA", String.valueOf(listed));
 
 		}
 
@@ -244,14 +244,14 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 					RelativeLayout v = (RelativeLayout) view;
 					LinearLayout childAt = (LinearLayout) v.getChildAt(0);
 
-					ImageView ti = (ImageView) v.getChildAt(1);
+					ImageView checkIcon = (ImageView) v.getChildAt(1);
 					FilesEntity obj = mFileListData.get(position);
 					if (mChecked.get(position)) {
-						ti.setBackgroundDrawable(null);
+						checkIcon.setBackgroundDrawable(null);
 						mChecked.set(position, false);
 						mUploadListData.remove(obj);
 					} else {
-						ti.setBackgroundResource(R.drawable.icon_choice);
+						checkIcon.setBackgroundResource(R.drawable.icon_choice);
 						mChecked.set(position, true);
 						mUploadListData.add(obj);
 
@@ -1290,8 +1290,8 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 		initCheckData(true);
 		for (int i = 0; i < mFileList.getChildCount(); i++) {
 			RelativeLayout view = (RelativeLayout) mFileList.getChildAt(i);
-			ImageView ti = (ImageView) view.getChildAt(1);
-			ti.setBackgroundResource(R.drawable.icon_choice);
+			ImageView checkIcon = (ImageView) view.getChildAt(1);
+			checkIcon.setBackgroundResource(R.drawable.icon_choice);
 		}
 	}
 
@@ -1302,8 +1302,8 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 		initCheckData(false);
 		for (int i = 0; i < mFileList.getChildCount(); i++) {
 			RelativeLayout view = (RelativeLayout) mFileList.getChildAt(i);
-			ImageView ti = (ImageView) view.getChildAt(1);
-			ti.setBackgroundDrawable(null);
+			ImageView checkIcon = (ImageView) view.getChildAt(1);
+			checkIcon.setBackgroundDrawable(null);
 
 		}
 	}
