@@ -192,8 +192,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 		// OTG_NAV names a disk ("usb", "sd" or "tf") to open once disk info arrives in message 4.
 		if (getIntent().getStringExtra("OTG_NAV") != null) {
-			String s = getIntent().getStringExtra("OTG_NAV");
-			navigation_selection = s;
+			navigation_selection = getIntent().getStringExtra("OTG_NAV");
 			mButtonOTGTopBar.performClick();
 		} else {
 			boolean listed = getFiles(mCurrentPath);
@@ -302,7 +301,6 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	 * unchanged. The row refresh is posted as message 1.
 	 */
 	public boolean getFiles(String filePath) {
-		boolean z = false;
 		Log.e("pzx", "getFiles :" + filePath + ",mcurrentpath:" + mCurrentPath);
 		if (filePath != null && !filePath.equals("")) {
 			File file = new File(filePath);
@@ -349,7 +347,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 
 		}
 
-		return z;
+		return false;
 	}
 
 	/**
@@ -884,8 +882,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				super.onBackPressed();
 			} else {
 				File f = new File(mCurrentPath);
-				boolean b = getFiles(f.getParent());
-				if (b){
+				if (getFiles(f.getParent())){
 					mCurrentPath = f.getParent();
 				}
 			}
