@@ -83,7 +83,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 	private ArrayList<String> mPhotoUrls = new ArrayList<String>();
 	private int mCurrentPosition;
 
-	private List<Boolean> check = new ArrayList<Boolean>();;
+	private List<Boolean> check = new ArrayList<Boolean>();
 	private ArrayList<FilesEntity> mUploadListData = new ArrayList<FilesEntity>();
 
 	String navigation_selection = "";
@@ -1115,7 +1115,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 			}else{
 				Toast.makeText(this,
 						"No data to transfer", Toast.LENGTH_SHORT)
-				.show();;
+				.show();
 			}
 			
 			// For a copy from Google Drive, the base folder is replaced by the destination folder.
@@ -1161,7 +1161,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				
 			}else{
 				Toast.makeText(this, "Please select files to delete",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.copy:
@@ -1169,7 +1169,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				copySelectedFiles();
 			}else{
 				Toast.makeText(this, "Please select files to copy",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		// The copy-to items record the selection first, then open the target screen where Paste is
@@ -1180,7 +1180,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				CommonHelper.goToAllFilesLocal(FilesActivity.this);
 			}else{
 				Toast.makeText(this, "Please select files to copy",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.copy_to_otg:
@@ -1189,7 +1189,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				CommonHelper.goToAllFilesOTG(FilesActivity.this);
 			}else{
 				Toast.makeText(this, "Please select files to copy",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.copy_to_googledrive:
@@ -1198,7 +1198,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				CommonHelper.goToGoogleDrive(FilesActivity.this);
 			}else{
 				Toast.makeText(this, "Please select files to copy",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.copy_to_dropbox:
@@ -1207,7 +1207,7 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				CommonHelper.goToDropbox(FilesActivity.this);
 			}else{
 				Toast.makeText(this, "Please select files to copy",
-						Toast.LENGTH_LONG).show();;
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.newFolder:
