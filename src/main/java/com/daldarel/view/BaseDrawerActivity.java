@@ -166,7 +166,7 @@ public class BaseDrawerActivity extends Activity implements
 	public void createCollection() {
 
 		String[] Home = {};
-		String SelectedGames[] = { "Device", "microSD" };
+		String LocalValues[] = { "Device", "microSD" };
 		String[] DaldaRel = { "USB", "microSD", "SD Card" };
 
 		String CategoriesValues[] = { "Pictures", "Videos", "Audio",
@@ -183,7 +183,7 @@ public class BaseDrawerActivity extends Activity implements
 			if (group.equals("Home"))
 				loadChild(Home);
 			else if (group.equals("Local"))
-				loadChild(SelectedGames);
+				loadChild(LocalValues);
 			else if (group.equals("OTG Cloud"))
 				loadChild(DaldaRel);
 			else if (group.equals("Categories"))
@@ -369,7 +369,7 @@ public class BaseDrawerActivity extends Activity implements
 				CategoriesCollection, child_images);
 		final String selected = (String) adapterexpand.getChild(groupPosition,
 				childPosition);
-		long productId = adapterexpand.getChildId(groupPosition, childPosition);
+		long childId = adapterexpand.getChildId(groupPosition, childPosition);
 
 		// Map the group/child position to a flat nav item index
 		int result = 0;
@@ -400,19 +400,19 @@ public class BaseDrawerActivity extends Activity implements
 		// between 770 and 920.
 		int width = dm.widthPixels - 40;
 
-		expDrawerList.setIndicatorBounds(width - getDipsFromPixel(90), width
-				- getDipsFromPixel(40));
+		expDrawerList.setIndicatorBounds(width - getPixelsFromDips(90), width
+				- getPixelsFromDips(40));
 	}
 
 	/**
 	 * Multiplies by density and adds 0.5 before truncating, which rounds positive values to the
 	 * nearest integer. For example, 90 at density 2.0 gives 180.5, truncated to 180.
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	@Override
