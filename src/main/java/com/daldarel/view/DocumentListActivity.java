@@ -351,20 +351,20 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 			final String bucket_name = smbFile.getName().replace("/", "");
 			SmbFile[] files = smbFile.listFiles(mSmbFilter);
 			for (int i = 0; i < files.length; i++) {
-				SmbFile tem = files[i];
-				String name = tem.getName();
-				String path = tem.getPath();
+				SmbFile file = files[i];
+				String name = file.getName();
+				String path = file.getPath();
 
 				// Names starting with "." are hidden entries and are skipped, files and
 				// directories alike.
 				if (!name.startsWith("."))
-					if (tem.isFile()) {
+					if (file.isFile()) {
 						CommonHelper.getFileExtension(name);
 
 						DocumentBean object = new DocumentBean();
 						object.setFilepath(path);
 						object.setName(name);
-						object.setFileSize(tem.getContentLength());
+						object.setFileSize(file.getContentLength());
 						object.setBucketName(smbFile.getName());
 
 						ArrayList<DocumentBean> list;
@@ -381,7 +381,7 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 						// newly created list.
 						documents.put(bucket_name, list);
 					} else {
-						getSmbDocumentFile(tem.getPath(), diskType, documents, keys);
+						getSmbDocumentFile(file.getPath(), diskType, documents, keys);
 					}
 			}
 
@@ -431,18 +431,18 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 				SmbFile[] files = smbFile.listFiles(mSmbFilter);
 				// Cancellation is checked only between top-level entries.
 				for (int i = 0; i < files.length && !isCancelled(); i++) {
-					SmbFile tem = files[i];
-					String name = tem.getName();
-					String path = tem.getPath();
+					SmbFile file = files[i];
+					String name = file.getName();
+					String path = file.getPath();
 
 					if (!name.startsWith("."))
-						if (tem.isFile()) {
+						if (file.isFile()) {
 							CommonHelper.getFileExtension(name);
 
 							DocumentBean object = new DocumentBean();
 							object.setFilepath(path);
 							object.setName(name);
-							object.setFileSize(tem.getContentLength());
+							object.setFileSize(file.getContentLength());
 							// The bean keeps the raw name, trailing slash included, so it differs
 							// from the map key.
 							object.setBucketName(smbFile.getName());
@@ -468,7 +468,7 @@ public class DocumentListActivity extends BaseDrawerActivity implements
 						} else {
 							// The nested scan never checks isCancelled, so a cancel takes effect
 							// only once the current subdirectory has been fully read.
-							getSmbDocumentFile(tem.getPath(), params[1], mBucketDocuments,
+							getSmbDocumentFile(file.getPath(), params[1], mBucketDocuments,
 									mBucketKey);
 						}
 				}
