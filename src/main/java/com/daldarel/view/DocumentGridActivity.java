@@ -62,21 +62,21 @@ public class DocumentGridActivity extends BaseDrawerActivity implements
 	private String mComparatorType = "Name";
 	public List<Boolean> mChecked = new ArrayList<Boolean>();
 
-	MenuItem item0;
-	MenuItem item1;
-	MenuItem item2;
-	MenuItem item3;
-	MenuItem item4;
-	MenuItem item5;
-	MenuItem item6;
-	MenuItem item7;
+	MenuItem menuSelect;
+	MenuItem menuSelectAll;
+	MenuItem menuUnselectAll;
+	MenuItem menuPaste;
+	MenuItem menuDelete;
+	MenuItem menuCopy;
+	MenuItem menuCopyToLocal;
+	MenuItem menuCopyToOtg;
 
-	MenuItem item8;
-	MenuItem item9;
+	MenuItem menuCopyToGoogleDrive;
+	MenuItem menuCopyToDropbox;
 
-	MenuItem item10;
-	MenuItem item11;
-	MenuItem item12;
+	MenuItem menuCancel;
+	MenuItem menuNewFolder;
+	MenuItem menuSortBy;
 
 
 	// comparator for sorting by name
@@ -483,50 +483,50 @@ public class DocumentGridActivity extends BaseDrawerActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Requires R.menu.context_menu to have at least 13 items, since items are fetched by fixed
 		// index. Items 3 and 8 to 12 are always hidden.
-		item0 = menu.getItem(0);
-		item1 = menu.getItem(1);
-		item2 = menu.getItem(2);
-		item3 = menu.getItem(3);
-		item4 = menu.getItem(4);
-		item5 = menu.getItem(5);
-		item6 = menu.getItem(6);
-		item7 = menu.getItem(7);
-		item8 = menu.getItem(8);
-		item9 = menu.getItem(9);
-		item10 = menu.getItem(10);
-		item11 = menu.getItem(11);
-		item12 = menu.getItem(12);
+		menuSelect = menu.getItem(0);
+		menuSelectAll = menu.getItem(1);
+		menuUnselectAll = menu.getItem(2);
+		menuPaste = menu.getItem(3);
+		menuDelete = menu.getItem(4);
+		menuCopy = menu.getItem(5);
+		menuCopyToLocal = menu.getItem(6);
+		menuCopyToOtg = menu.getItem(7);
+		menuCopyToGoogleDrive = menu.getItem(8);
+		menuCopyToDropbox = menu.getItem(9);
+		menuCancel = menu.getItem(10);
+		menuNewFolder = menu.getItem(11);
+		menuSortBy = menu.getItem(12);
 
-		item3.setVisible(false);
-		item10.setVisible(false);
-		item11.setVisible(false);
-		item8.setVisible(false);
-		item9.setVisible(false);
-		item12.setVisible(false);
+		menuPaste.setVisible(false);
+		menuCancel.setVisible(false);
+		menuNewFolder.setVisible(false);
+		menuCopyToGoogleDrive.setVisible(false);
+		menuCopyToDropbox.setVisible(false);
+		menuSortBy.setVisible(false);
 
 		if (!isSelect) {
-			item0.setVisible(true);
-			item1.setVisible(false);
-			item2.setVisible(false);
-			item4.setVisible(false);
-			item5.setVisible(false);
-			item6.setVisible(false);
-			item7.setVisible(false);
+			menuSelect.setVisible(true);
+			menuSelectAll.setVisible(false);
+			menuUnselectAll.setVisible(false);
+			menuDelete.setVisible(false);
+			menuCopy.setVisible(false);
+			menuCopyToLocal.setVisible(false);
+			menuCopyToOtg.setVisible(false);
 		} else {
-			item0.setVisible(false);
-			item1.setVisible(true);
-			item2.setVisible(true);
-			item4.setVisible(true);
-			item5.setVisible(true);
+			menuSelect.setVisible(false);
+			menuSelectAll.setVisible(true);
+			menuUnselectAll.setVisible(true);
+			menuDelete.setVisible(true);
+			menuCopy.setVisible(true);
 
 			// Item 6 is offered only when the files come from the driver.
 			if (isDriver) {
-				item6.setVisible(true);
+				menuCopyToLocal.setVisible(true);
 			} else {
-				item6.setVisible(false);
+				menuCopyToLocal.setVisible(false);
 			}
 
-			item7.setVisible(true);
+			menuCopyToOtg.setVisible(true);
 		}
 
 		return true;

@@ -47,7 +47,8 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
     private GridView mGridView;
     private MusicGridAdater mGridAdapter;
     private boolean isSelect;
-    MenuItem item0, item1, item2, item3, item4, item5, item6, item7, item8, item9, item10, item11, item12;
+    MenuItem menuSelect, menuSelectAll, menuUnselectAll, menuPaste, menuDelete, menuCopy, menuCopyToLocal,
+            menuCopyToOtg, menuCopyToGoogleDrive, menuCopyToDropbox, menuCancel, menuNewFolder, menuSortBy;
 
     private ArrayList<Integer> mUploadListPositions = new ArrayList<Integer>();
     private boolean isDriver;
@@ -338,49 +339,50 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Items are fetched by index, so R.menu.context_menu must have at least 13 items in this
         // order, or getItem throws.
-        item0 = menu.getItem(0);
-        item1 = menu.getItem(1);
-        item2 = menu.getItem(2);
-        item3 = menu.getItem(3);
-        item4 = menu.getItem(4);
-        item5 = menu.getItem(5);
-        item6 = menu.getItem(6);
-        item7 = menu.getItem(7);
-        item8 = menu.getItem(8);
-        item9 = menu.getItem(9);
-        item10 = menu.getItem(10);
-        item11 = menu.getItem(11);
-        item12 = menu.getItem(12);
-        item3.setVisible(false);
-        item10.setVisible(false);
-        item11.setVisible(false);
+        menuSelect = menu.getItem(0);
+        menuSelectAll = menu.getItem(1);
+        menuUnselectAll = menu.getItem(2);
+        menuPaste = menu.getItem(3);
+        menuDelete = menu.getItem(4);
+        menuCopy = menu.getItem(5);
+        menuCopyToLocal = menu.getItem(6);
+        menuCopyToOtg = menu.getItem(7);
+        menuCopyToGoogleDrive = menu.getItem(8);
+        menuCopyToDropbox = menu.getItem(9);
+        menuCancel = menu.getItem(10);
+        menuNewFolder = menu.getItem(11);
+        menuSortBy = menu.getItem(12);
+        menuPaste.setVisible(false);
+        menuCancel.setVisible(false);
+        menuNewFolder.setVisible(false);
 
-        item8.setVisible(false);
-        item9.setVisible(false);
+        menuCopyToGoogleDrive.setVisible(false);
+        menuCopyToDropbox.setVisible(false);
 
-        item12.setVisible(false);
+        menuSortBy.setVisible(false);
 
-        // Outside selection only item0 shows; while selecting, item6 also shows, but only for OTG.
+        // Outside selection only menuSelect shows; while selecting, menuCopyToLocal also shows, but
+        // only for OTG.
         if (isSelect == false) {
-            item0.setVisible(true);
-            item1.setVisible(false);
-            item2.setVisible(false);
-            item4.setVisible(false);
-            item5.setVisible(false);
-            item6.setVisible(false);
-            item7.setVisible(false);
+            menuSelect.setVisible(true);
+            menuSelectAll.setVisible(false);
+            menuUnselectAll.setVisible(false);
+            menuDelete.setVisible(false);
+            menuCopy.setVisible(false);
+            menuCopyToLocal.setVisible(false);
+            menuCopyToOtg.setVisible(false);
         } else {
-            item0.setVisible(false);
-            item1.setVisible(true);
-            item2.setVisible(true);
-            item4.setVisible(true);
-            item5.setVisible(true);
+            menuSelect.setVisible(false);
+            menuSelectAll.setVisible(true);
+            menuUnselectAll.setVisible(true);
+            menuDelete.setVisible(true);
+            menuCopy.setVisible(true);
             if (isDriver) {// App is in otg
-                item6.setVisible(true);
+                menuCopyToLocal.setVisible(true);
             } else {
-                item6.setVisible(false);
+                menuCopyToLocal.setVisible(false);
             }
-            item7.setVisible(true);
+            menuCopyToOtg.setVisible(true);
         }
         return true;
     }

@@ -54,8 +54,9 @@ public class PhotoGridActivity extends BaseDrawerActivity implements DeleteFileA
 	private ArrayList<PhotoBean> mPhotoList = new ArrayList<PhotoBean>();
 	private ArrayList<String> mPhotoUrls = new ArrayList<String>();
 	public List<Boolean> mChecked = new ArrayList<Boolean>();
-	MenuItem item0, item1, item2, item3, item4, item5, item6, item7, item8,
-			item9, item10, item11, item12;
+	MenuItem menuSelect, menuSelectAll, menuUnselectAll, menuPaste, menuDelete, menuCopy,
+			menuCopyToLocal, menuCopyToOtg, menuCopyToGoogleDrive, menuCopyToDropbox,
+			menuCancel, menuNewFolder, menuSortBy;
 	private String mCurrentDisk;
 
 	private String mComparatorType = "Name";
@@ -433,49 +434,49 @@ public class PhotoGridActivity extends BaseDrawerActivity implements DeleteFileA
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The indexes are tied to the item order in context_menu, which must have at least 13
 		// items.
-		item0 = menu.getItem(0);
-		item1 = menu.getItem(1);
-		item2 = menu.getItem(2);
-		item3 = menu.getItem(3);
-		item4 = menu.getItem(4);
-		item5 = menu.getItem(5);
-		item6 = menu.getItem(6);
-		item7 = menu.getItem(7);
-		item8 = menu.getItem(8);
-		item9 = menu.getItem(9);
-		item10 = menu.getItem(10);
-		item11 = menu.getItem(11);
-		item12 = menu.getItem(12);
+		menuSelect = menu.getItem(0);
+		menuSelectAll = menu.getItem(1);
+		menuUnselectAll = menu.getItem(2);
+		menuPaste = menu.getItem(3);
+		menuDelete = menu.getItem(4);
+		menuCopy = menu.getItem(5);
+		menuCopyToLocal = menu.getItem(6);
+		menuCopyToOtg = menu.getItem(7);
+		menuCopyToGoogleDrive = menu.getItem(8);
+		menuCopyToDropbox = menu.getItem(9);
+		menuCancel = menu.getItem(10);
+		menuNewFolder = menu.getItem(11);
+		menuSortBy = menu.getItem(12);
 
-		item3.setVisible(false);
-		item10.setVisible(false);
-		item11.setVisible(false);
+		menuPaste.setVisible(false);
+		menuCancel.setVisible(false);
+		menuNewFolder.setVisible(false);
 
-		item8.setVisible(false);
-		item9.setVisible(false);
+		menuCopyToGoogleDrive.setVisible(false);
+		menuCopyToDropbox.setVisible(false);
 
-		item12.setVisible(false);
+		menuSortBy.setVisible(false);
 
 		if (!isSelect) {
-			item0.setVisible(true);
-			item1.setVisible(false);
-			item2.setVisible(false);
-			item4.setVisible(false);
-			item5.setVisible(false);
-			item6.setVisible(false);
-			item7.setVisible(false);
+			menuSelect.setVisible(true);
+			menuSelectAll.setVisible(false);
+			menuUnselectAll.setVisible(false);
+			menuDelete.setVisible(false);
+			menuCopy.setVisible(false);
+			menuCopyToLocal.setVisible(false);
+			menuCopyToOtg.setVisible(false);
 		} else {
-			item0.setVisible(false);
-			item1.setVisible(true);
-			item2.setVisible(true);
-			item4.setVisible(true);
-			item5.setVisible(true);
+			menuSelect.setVisible(false);
+			menuSelectAll.setVisible(true);
+			menuUnselectAll.setVisible(true);
+			menuDelete.setVisible(true);
+			menuCopy.setVisible(true);
 			// This menu item appears only in driver mode.
 			if (isDriver)
-				item6.setVisible(true);
+				menuCopyToLocal.setVisible(true);
 			else
-				item6.setVisible(false);
-			item7.setVisible(true);
+				menuCopyToLocal.setVisible(false);
+			menuCopyToOtg.setVisible(true);
 		}
 		return true;
 	}
