@@ -96,14 +96,14 @@ public class MusicGridActivity extends BaseDrawerActivity implements DeleteFileA
     }
 
     @Override
-    public void refreshCategory(boolean b, ArrayList<String> list) {
-        if (b) {
+    public void refreshCategory(boolean status, ArrayList<String> deletedFilesList) {
+        if (status) {
             ArrayList<String> deletePaths = new ArrayList<String>();
-            // Entry i of list is read as the result for the track at mUploadListPositions.get(i),
-            // the order in which deleteSelectedFiles built the delete list. Only "true" entries
-            // count as deleted.
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).equalsIgnoreCase("true")) {
+            // Entry i of deletedFilesList is read as the result for the track at
+            // mUploadListPositions.get(i), the order in which deleteSelectedFiles built the delete
+            // list. Only "true" entries count as deleted.
+            for (int i = 0; i < deletedFilesList.size(); i++) {
+                if (deletedFilesList.get(i).equalsIgnoreCase("true")) {
                     int pos = mUploadListPositions.get(i);
                     String path = mMusicList.get(pos).getFilePath();
                     deletePaths.add(path);
