@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,11 +127,10 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 		}
 		if (mBucketPhotos.size() == 0 && mBucketKey.size() == 0) {
 			mNoContent.setText("No content");
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			mNoContent.setVisibility(0);
+			mNoContent.setVisibility(View.VISIBLE);
 
 		} else {
-			mNoContent.setVisibility(8);
+			mNoContent.setVisibility(View.GONE);
 		}
 		mAdapter = new PhotoListAdapter(this);
 		mAdapter.setList(mBucketPhotos, mBucketKey);
@@ -180,13 +180,13 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 			case R.id.btn_phone:
 
 				mButtonPhoneTopBar.setBackgroundResource(R.drawable.device_bg);
-				mButtonOTGTopBar.setBackgroundColor(0);
+				mButtonOTGTopBar.setBackgroundColor(Color.TRANSPARENT);
 				mCurrentDisk = null;
 
 				mNoContent.setText("");
-				mNoContent.setVisibility(0);
-				mProgressBar.setVisibility(8);
-				mSmbToolbar.setVisibility(8);
+				mNoContent.setVisibility(View.VISIBLE);
+				mProgressBar.setVisibility(View.GONE);
+				mSmbToolbar.setVisibility(View.GONE);
 				CommonHelper.showProgress(this, "Loading...", false, null);
 
 				isDriver = false;
@@ -206,7 +206,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 
 			case R.id.btn_otg:
 				mButtonOTGTopBar.setBackgroundResource(R.drawable.device_bg);
-				mButtonPhoneTopBar.setBackgroundColor(0);
+				mButtonPhoneTopBar.setBackgroundColor(Color.TRANSPARENT);
 				mCurrentDisk = null;
 				isDriver = true;
 				mNoContent.setVisibility(View.GONE);
@@ -335,10 +335,10 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 				case 1:
 					if (mBucketPhotos.size() == 0 && mBucketKey.size() == 0) {
 						mNoContent.setText("No content");
-						mNoContent.setVisibility(0);
+						mNoContent.setVisibility(View.VISIBLE);
 
 					} else {
-						mNoContent.setVisibility(8);
+						mNoContent.setVisibility(View.GONE);
 					}
 					mAdapter.notifyDataSetChanged();
 					CommonHelper.closeProgress();
@@ -355,12 +355,12 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 						mProgressBar.setVisibility(View.GONE);
 						if (diskInfo == null) {
 							mNoContent.setText("Not Connected to OTG Cloud");
-							mNoContent.setVisibility(0);
+							mNoContent.setVisibility(View.VISIBLE);
 							mSmbToolbar.setVisibility(View.GONE);
 							CommonHelper.closeProgress();
 						} else if (diskInfo.contains("no_disk")) {
 							mNoContent.setText("No disk found");
-							mNoContent.setVisibility(0);
+							mNoContent.setVisibility(View.VISIBLE);
 							CommonHelper.closeProgress();
 						} else {
 							ArrayList<DiskEntity> disks = mDiskManger.getDiskInfo(diskInfo);
@@ -386,7 +386,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 								}
 								if (mSD.isEnabled() || mTF.isEnabled() || mUSB.isEnabled()) {
 									mNoContent.setText("Please select a disk");
-									mNoContent.setVisibility(0);
+									mNoContent.setVisibility(View.VISIBLE);
 								}
 								mSmbToolbar.setVisibility(View.VISIBLE);
 								// Runs after enabling so each icon matches its new enabled state.
@@ -397,7 +397,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 					break;
 				case 4:
 					mNoContent.setText("Not Connected to OTG Cloud");
-					mNoContent.setVisibility(0);
+					mNoContent.setVisibility(View.VISIBLE);
 					mSmbToolbar.setVisibility(View.GONE);
 					break;
 				case 5:
@@ -406,7 +406,7 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 
 					if (mBucketPhotos.size() == 0 && mBucketKey.size() == 0) {
 						mNoContent.setText("No content");
-						mNoContent.setVisibility(0);
+						mNoContent.setVisibility(View.VISIBLE);
 					} else if (mBucketPhotos != null && mBucketPhotos.size() > 0) {
 						// Every map key must have a row.
 						for (String key : mBucketPhotos.keySet()) {
@@ -518,9 +518,9 @@ public class PhotoListActivity extends BaseDrawerActivity implements View.OnClic
 			mUSB.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.usb_disabled, 0, 0);
 			mUSB.setTextColor(getResources().getColor(R.color.app_disable));
 		}
-		mSD.setBackgroundColor(0);
-		mTF.setBackgroundColor(0);
-		mUSB.setBackgroundColor(0);
+		mSD.setBackgroundColor(Color.TRANSPARENT);
+		mTF.setBackgroundColor(Color.TRANSPARENT);
+		mUSB.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
