@@ -428,7 +428,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 		mButtonPhoneTopBar = (LinearLayout) findViewById(R.id.btn_phone);
 		// The phone tab is selected at start, matching the local videos loaded in onCreate.
 		mButtonPhoneTopBar.setBackgroundResource(R.drawable.device_bg);
-		mSmbToolbar = (View) findViewById(R.id.include_photootgtop);
+		mSmbToolbar = findViewById(R.id.include_photootgtop);
 		mSD = (Button) mSmbToolbar.findViewById(R.id.btnSD);
 		mTF = (Button) mSmbToolbar.findViewById(R.id.btnMicroSD);
 		mUSB = (Button) mSmbToolbar.findViewById(R.id.btnUSB);
@@ -484,7 +484,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 				intent.putExtra("IDS", ids);
 				intent.putParcelableArrayListExtra(
 						"bucket_list_data",
-						(ArrayList<VideosBean>) itemList);
+						itemList);
 				intent.putExtra("bucket", key);
 				intent.putExtra("DRIVER", isDriver);
 				intent.putExtra("currentDisk", mCurrentDisk);
@@ -520,7 +520,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 			SmbFile files[] = smbFile.listFiles(mSmbFilter);
 			for (int i = 0; i < files.length && !mVideoTask.isCancelled(); i++) {
 
-				SmbFile tem = (SmbFile) files[i];
+				SmbFile tem = files[i];
 				String name = tem.getName();
 				String path = tem.getPath();
 				// Entries whose names start with "." are skipped, whether they are files or
@@ -609,7 +609,7 @@ public class VideoListActivity extends BaseDrawerActivity implements
 				// Cancellation is checked on each pass, so the scan stops at the next top-level
 				// entry after the dialog is cancelled.
 				for (int i = 0; i < files.length && !isCancelled(); i++) {
-					SmbFile tem = (SmbFile) files[i];
+					SmbFile tem = files[i];
 					String name = tem.getName();
 					String path = tem.getPath();
 					if (!name.startsWith(".")) {
