@@ -35,9 +35,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	public PhotoGridAdapter(Context ctx, boolean isdriver,
-			List<PhotoBean> mPhotoPaths, List<Boolean> mChecked) {
+			List<PhotoBean> data, List<Boolean> mChecked) {
 		mContext = ctx;
-		mPhotoData = mPhotoPaths;
+		mPhotoData = data;
 		isDriver = isdriver;
 		// Keeps the caller's list, not a copy, so selection changes made by the caller show after
 		// notifyDataSetChanged.
