@@ -466,10 +466,10 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 			smbFile.connect();
 			
 			String bucket_name = smbFile.getName().replace("/", "");
-			SmbFile tems[] = smbFile.listFiles(mSmbFilter);
+			SmbFile files[] = smbFile.listFiles(mSmbFilter);
 			
-			for (int j = 0; j < tems.length && !task.isCancelled(); j++) {
-				SmbFile tem = tems[j];
+			for (int j = 0; j < files.length && !task.isCancelled(); j++) {
+				SmbFile tem = files[j];
 				String name = tem.getName();
 
 				String path = tem.getPath();
@@ -590,11 +590,11 @@ public class MusicListActivity extends BaseDrawerActivity implements View.OnClic
 			smbFile.connect();
 			
 			String bucket_name = smbFile.getName().replace("/", "");
-			SmbFile tems[] = smbFile.listFiles(mSmbFilter);
+			SmbFile files[] = smbFile.listFiles(mSmbFilter);
 			
 			// Cancellation is checked per entry here and in the subfolder walk of getSmbAlbums.
-			for (int j = 0; j < tems.length && !isCancelled(); j++) {
-				SmbFile tem = tems[j];
+			for (int j = 0; j < files.length && !isCancelled(); j++) {
+				SmbFile tem = files[j];
 				String name = tem.getName();
 
 				String path = tem.getPath();
