@@ -1010,17 +1010,17 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 				.getFileName(file.path));
 
 		if (file.isDir) {
-			return 0;
+			return Constants.COMPARATOR_CATEGORY_FOLDER;
 		} else if (Constants.PHOTO_EXTENSION.contains(extension)) {
-			return 1;
+			return Constants.COMPARATOR_CATEGORY_PHOTO;
 		} else if (Constants.VIDEO_EXTENSION.contains(extension)) {
-			return 2;
+			return Constants.COMPARATOR_CATEGORY_VIDEO;
 		} else if (Constants.MUSIC_EXTENSION.contains(extension)) {
-			return 3;
+			return Constants.COMPARATOR_CATEGORY_AUDIO;
 		} else if (Constants.DOCUMENT_EXTENSION.contains(extension)) {
-			return 4;
+			return Constants.COMPARATOR_CATEGORY_DOCUMENT;
 		} else {
-			return 5;
+			return Constants.COMPARATOR_CATEGORY_UNKNOWN;
 		}
 
 	}
