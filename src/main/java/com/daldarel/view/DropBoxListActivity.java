@@ -273,7 +273,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 	// Stores a logout flag in the preferences.
 	private void clearKeys() {
 
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("Logout", "true");
 		edit.commit();

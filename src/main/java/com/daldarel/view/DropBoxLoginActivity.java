@@ -66,7 +66,7 @@ public class DropBoxLoginActivity extends BaseDrawerActivity implements
 			}
 		});
 
-		SharedPreferences prefs = getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, MODE_PRIVATE);
 		String key = prefs.getString(Constants.ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(Constants.ACCESS_SECRET_NAME, null);
 		if (key != null && secret != null && !"true".equals(prefs.getString("Logout", ""))) {
@@ -114,7 +114,7 @@ public class DropBoxLoginActivity extends BaseDrawerActivity implements
 				try {
 					mApi.getSession().retrieveWebAccessToken(info.requestTokenPair);
 					AccessTokenPair tokens = mApi.getSession().getAccessTokenPair();
-					getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, 0).edit()
+					getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, MODE_PRIVATE).edit()
 							.putString(Constants.ACCESS_KEY_NAME, tokens.key)
 							.putString(Constants.ACCESS_SECRET_NAME, tokens.secret)
 							.putString("Logout", "false").commit();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class DropboxTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				Constants.ACCOUNT_PREFS_NAME, 0);
+				Constants.ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Drawer Cloud -> DropBox with a token pair stored by an earlier sign-in. */
