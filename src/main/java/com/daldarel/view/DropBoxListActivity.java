@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -235,7 +234,6 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 		if (isSelect) {
 
 			RelativeLayout layout = (RelativeLayout) v;
-			LinearLayout image = (LinearLayout) layout.getChildAt(0);
 			ImageView view = (ImageView) layout.getChildAt(1);
 			if (mChecked.get(pos)) {
 				view.setBackgroundDrawable(null);
@@ -647,8 +645,7 @@ public class DropBoxListActivity extends BaseDrawerActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater in = getMenuInflater();
-		in.inflate(R.menu.context_menu, menu);
+		getMenuInflater().inflate(R.menu.context_menu, menu);
 		return true;
 	}
 

@@ -307,7 +307,6 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
      * a refresh, leaving the stack unchanged.
      */
     public void refreshList(String folderId, boolean isCancelled) {
-        final String folderid = folderId;
         final boolean refresh = true;
 
         if (isCancelled) {
@@ -317,7 +316,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
         	CopyFileAsyncTask.isCopyCompleted = true;
         }
 
-        getDriveContents(folderid, refresh);
+        getDriveContents(folderId, refresh);
     }
 
     public void createNewFolderAlert(String message, String folderName) {

@@ -104,7 +104,7 @@ public class DropboxTest {
 		// the first listing ends before the server stops, so it leaves no message for a later test
 		await("listed", () -> list(listed).getAdapter() != null);
 		after();
-		DropBoxListActivity dropbox = follow(fromDrawer(4, 1));
+		follow(fromDrawer(4, 1));
 		await("failure", () -> "Please Check internet connection".equals(lastToast()));
 	}
 
