@@ -93,8 +93,8 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mDropdownFragmentView = inflater.inflate(R.layout.activity_google_drive_list, null, false);
-        frameLayout.addView(mDropdownFragmentView);
+        View v = inflater.inflate(R.layout.activity_google_drive_list, null, false);
+        frameLayout.addView(v);
 
         accountName = this.getIntent().getStringExtra("GoogleDriveAccountName");
         mGoogleDriveListView = (ListView) this.findViewById(R.id.google_drive_list);
@@ -395,7 +395,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
 
     public void getCurrentDirectoryData(String folderId, boolean isRefresh) {
         mResultList = new ArrayList<File>();
-        Drive.Files f1 = mService.files();
+        Drive.Files files = mService.files();
         Drive.Files.List request = null;
 
         // Pages are fetched until the next-page token is null or empty, each request carrying the
@@ -403,7 +403,7 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
         // IOException the token is cleared so the loop ends with whatever pages were already read.
         do {
             try {
-                request = f1.list().setPageToken(request == null ? null : request.getPageToken());
+                request = files.list().setPageToken(request == null ? null : request.getPageToken());
 
                 String queryStr;
 
@@ -481,10 +481,10 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
                 if (folderIdStack.size() > 1) {
                     if (CommonHelper.checkNetwork(this)) {
                         folderIdStack.remove(folderIdStack.size() - 1);
-                        String path = folderIdStack.get(folderIdStack.size() - 1);
+                        String parentId = folderIdStack.get(folderIdStack.size() - 1);
                         folderIdStack.remove(folderIdStack.size() - 1);
                         updateComparator();
-                        getDriveContents(path, false);
+                        getDriveContents(parentId, false);
                     } else {
                         Toast.makeText(this, "The Internet Connection is not Available.", 1000).show();
                     }
@@ -904,11 +904,11 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
     private Comparator<File> comparatorName = new Comparator<File>() {
     	public int compare(File f1, File f2) {
     		int result = 1;
-    		boolean typeF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		boolean typeF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		if (typeF1 || typeF2) {
-    			if(typeF1) {
-    				if(typeF2) {
+    		boolean isFolderF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		boolean isFolderF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		if (isFolderF1 || isFolderF2) {
+    			if(isFolderF1) {
+    				if(isFolderF2) {
     					result = f1.getTitle().toLowerCase().compareTo(f2.getTitle().toLowerCase());
     				} else {
     					result = -1;
@@ -925,11 +925,11 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
     private Comparator<File> comparatorSize = new Comparator<File>() {
     	public int compare(File f1, File f2) {
     		int result = 1;
-    		boolean typeF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		boolean typeF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		if (typeF1 || typeF2) {
-    			if(typeF1) {
-    				if(typeF2) {
+    		boolean isFolderF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		boolean isFolderF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		if (isFolderF1 || isFolderF2) {
+    			if(isFolderF1) {
+    				if(isFolderF2) {
     					result = f1.getTitle().toLowerCase().compareTo(f2.getTitle().toLowerCase());
     				} else {
     					result = -1;
@@ -960,11 +960,11 @@ public class GoogleDriveListActivity extends BaseDrawerActivity implements Adapt
     private Comparator<File> comparatorCategory = new Comparator<File>() {
     	public int compare(File f1, File f2) {
     		int result = 1;
-    		boolean typeF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		boolean typeF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
-    		if (typeF1 || typeF2) {
-    			if(typeF1) {
-    				if(typeF2) {
+    		boolean isFolderF1 = f1.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		boolean isFolderF2 = f2.getMimeType().equals("application/vnd.google-apps.folder") ? true : false;
+    		if (isFolderF1 || isFolderF2) {
+    			if(isFolderF1) {
+    				if(isFolderF2) {
     					result = f1.getTitle().toLowerCase().compareTo(f2.getTitle().toLowerCase());
     				} else {
     					result = -1;
