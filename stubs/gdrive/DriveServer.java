@@ -31,7 +31,7 @@ import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Stand-in for Google Drive's REST service, version 2 (an outside service, so it is not rebuilt),
+ * Stand-in for Google Drive's REST service, version 2,
  * as the Drive v2 Java client reaches it once its root URL is set to rootUrl(). The store folder is
  * Drive's 'root': a Drive folder is a real folder and a Drive file a real file. A file gets its id
  * when first seen and keeps it while the server runs; folders are read afresh on every call, so

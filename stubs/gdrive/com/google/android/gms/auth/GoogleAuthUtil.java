@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the Play services sign-in part (sign-in services are not rebuilt). It has the two
+ * Stand-in for the Play services sign-in part. It has the two
  * calls GoogleAccountCredential makes: getToken before each request, invalidateToken after a 401.
  * The Drive stand-in takes any token, so a token is made from the account name.
  */
