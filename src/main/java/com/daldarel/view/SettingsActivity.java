@@ -66,7 +66,6 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 		View view = inflater.inflate(R.layout.activity_settings, null, false);
 		mainLayout.addView(view); 
 
-		Intent intent = getIntent();
 		lvSettings = (ListView) findViewById(R.id.settingListView);
 		settings_items = getResources().getStringArray(R.array.settings_items);
 
@@ -230,7 +229,6 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 	 * Each disk's result is posted to mHandler as a message.
 	 */
 	public void run(){
-		Message msgInitdisk = new Message();
 		String response_string = mDiskManager
 				.HTTPGetOTGInfo("http://" + Constants.ROUTER_HOST + "/usb/disk_info");
 		// A null response or one containing "no_disk" produces a single NODISK message and no

@@ -112,7 +112,6 @@ public class WirelessModeActivity extends BaseDrawerActivity implements
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
 			switch (msg.what) {
 
 			case 1:
