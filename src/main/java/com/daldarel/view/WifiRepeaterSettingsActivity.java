@@ -282,8 +282,7 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 				mDiskSSID = infos[4].split("=", 2)[1].replace("\"", "");
 				mDiskKey = infos[8].split("=", 2)[1].replace("\"", "");
 				System.out.println(mDiskSSID);
-				updateListData uld = new updateListData();
-				uld.execute("");
+				new updateListData().execute("");
 				break;
 
 			case 2:
@@ -307,8 +306,7 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 	private TimerTask mTask = new TimerTask() {
 
 		public void run() {
-			updateListData uld = new updateListData();
-			uld.execute("");
+			new updateListData().execute("");
 		}
 	};
 
