@@ -93,8 +93,7 @@ public class WifiInfoAdapter extends BaseAdapter {
 		// match exactly.
 		if(mode.equalsIgnoreCase("2") && network.equals(wifiname))
 		{
-			// 0 is View.VISIBLE.
-			mHolder.choice_icon.setVisibility(0);
+			mHolder.choice_icon.setVisibility(View.VISIBLE);
 		}
 		
 		return view;

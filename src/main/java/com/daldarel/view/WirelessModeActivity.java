@@ -80,14 +80,14 @@ public class WirelessModeActivity extends BaseDrawerActivity implements
 		} else {
 			if (getIntent().getStringExtra("REPEATER_OR_ROUTER").equalsIgnoreCase(
 					REPEATER)) {
-				WAN_OP_MODE = "2";
+				WAN_OP_MODE = REPEATER;
 				btn_repeater.setBackgroundColor(getResources().getColor(
 						R.color.setting_Router_Green));
 				btn_router.setBackgroundColor(getResources().getColor(
 						R.color.app_disable));
 			} else if (getIntent().getStringExtra("REPEATER_OR_ROUTER")
 					.equalsIgnoreCase(ROUTER)) {
-				WAN_OP_MODE = "0";
+				WAN_OP_MODE = ROUTER;
 
 				btn_repeater.setBackgroundColor(getResources().getColor(
 						R.color.app_disable));
