@@ -70,10 +70,10 @@ public class WifiInfoAdapter extends BaseAdapter {
 		WifiInfoEntity obj = mWifiInfo.get(position);
 		String wifiname = obj.getWifiName();
 		mHolder.wifiName.setText(wifiname);
-		String islocked = obj.getEncrypt();
+		String encryption = obj.getEncrypt();
 		int signal = obj.getSignal();
 		// Only the exact string "no" hides the lock. getEncrypt must not return null.
-		if (islocked.equals("no")) {
+		if (encryption.equals("no")) {
 			mHolder.islocked.setVisibility(View.INVISIBLE);
 		}
 		

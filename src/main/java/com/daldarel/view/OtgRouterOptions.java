@@ -102,10 +102,10 @@ public class OtgRouterOptions extends BaseDrawerActivity implements
 			btn_toggle_static.setChecked(false);
 			btn_toggle_ppoe.setChecked(true);
 
-			Intent ii = new Intent(OtgRouterOptions.this,
+			Intent pppoeIntent = new Intent(OtgRouterOptions.this,
 					OtgRouterSettingsActivity.class);
-			ii.putExtra("Static_ppoe", "ppoe");
-			startActivity(ii);
+			pppoeIntent.putExtra("Static_ppoe", "ppoe");
+			startActivity(pppoeIntent);
 			break;
 
 		default:

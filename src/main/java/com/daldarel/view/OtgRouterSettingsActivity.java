@@ -48,7 +48,7 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
 	private DiskManager mDiskManager;
 	private List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	LinearLayout mStaticIP_LL,mPPPoE_LL;
- 	String static_or_dhcp;
+ 	String static_or_ppoe;
 	/**
 	 * Message codes: 1 means router info was fetched (obj is the raw text and may be null or
 	 * empty), 2 means the save succeeded, and 3 means the save failed.
@@ -123,9 +123,9 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
  		mStaticIP_LL = (LinearLayout)findViewById(R.id.staticIP_LL);
 		mPPPoE_RL = (RelativeLayout)findViewById(R.id.pppoeRL);
  		mPPPoE_LL = (LinearLayout)findViewById(R.id.pppoe_LL);
-		static_or_dhcp = getIntent().getStringExtra("Static_ppoe");
+		static_or_ppoe = getIntent().getStringExtra("Static_ppoe");
 		
-		if(static_or_dhcp.equalsIgnoreCase("static")){
+		if(static_or_ppoe.equalsIgnoreCase("static")){
 			 mPPPoE_LL.setVisibility(View.GONE);
 		}
 		else{
@@ -185,7 +185,7 @@ public class OtgRouterSettingsActivity extends BaseDrawerActivity
 			if(mDHCPImg.isShown()){
 				type = "1";
 			}
-			if((mStaticIPImag.isShown())||(static_or_dhcp.equalsIgnoreCase("static"))){
+			if((mStaticIPImag.isShown())||(static_or_ppoe.equalsIgnoreCase("static"))){
 				type = "2";
 			}
 			

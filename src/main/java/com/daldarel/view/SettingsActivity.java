@@ -205,13 +205,13 @@ public class SettingsActivity extends BaseDrawerActivity implements Runnable{
 					Toast.makeText(SettingsActivity.this, "Help file not copied", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				Intent intent1=new Intent(Intent.ACTION_VIEW);
-				intent1.setDataAndType(Uri.fromFile(file), "application/pdf");
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent helpIntent=new Intent(Intent.ACTION_VIEW);
+				helpIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
+				helpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// An activity started from the application context needs FLAG_ACTIVITY_NEW_TASK.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				helpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					getApplicationContext().startActivity(intent1);
+					getApplicationContext().startActivity(helpIntent);
 				} 
 				catch (ActivityNotFoundException e) {
 					Toast.makeText(SettingsActivity.this, "NO Pdf Viewer", Toast.LENGTH_SHORT).show();

@@ -101,10 +101,10 @@ public class WifiRepeaterSettingsActivity extends BaseDrawerActivity implements
 		mWifiNetworkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 
-				final WifiInfoEntity obj = mWifiINfos.get(arg2);
+				final WifiInfoEntity obj = mWifiINfos.get(position);
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						WifiRepeaterSettingsActivity.this);
