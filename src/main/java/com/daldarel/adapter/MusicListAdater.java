@@ -83,8 +83,6 @@ public class MusicListAdater extends BaseAdapter {
 		ArrayList<MusicBean> obj = mMusicList.get(key);
 		// A missing or empty group sets no text. A key with 3 files shows "3 Audio".
 		if (obj != null && obj.size() != 0) {
-			MusicBean mData = obj.get(0);
-			String path = mData.getFilePath();
 			holder.fileName.setText(key);
 			holder.fileNumber.setText(new StringBuilder().append(obj.size())
 					.append(" Audio").toString());

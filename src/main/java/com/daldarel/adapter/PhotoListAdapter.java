@@ -83,8 +83,6 @@ public class PhotoListAdapter extends BaseAdapter {
 		ArrayList<PhotoBean> obj = mPhotosList.get(key);
 		// A missing or empty group sets no text. An album with 5 photos shows "5 Pictures".
 		if (obj != null && obj.size() != 0) {
-			PhotoBean mData = obj.get(0);
-			String path = mData.getFilePath();
 			holder.fileName.setText(key);
 			holder.fileNumber.setText(new StringBuilder().append(obj.size())
 					.append(" Pictures").toString());

@@ -85,8 +85,6 @@ public class VideoListAdapter extends BaseAdapter {
 		ArrayList<VideosBean> obj = mVideosList.get(key);
 		// A missing or empty group sets no text. A folder with 2 files shows "2 Videos".
 		if (obj != null && obj.size() != 0) {
-			VideosBean mData = obj.get(0);
-			String path = mData.getFilePath();
 			holder.fileName.setText(key);
 			holder.fileNumber.setText(new StringBuilder().append(obj.size())
 					.append(" Videos").toString());

@@ -168,13 +168,11 @@ public class DownloadFileToLocalToOpen extends
                }
                fos = new FileOutputStream(file);
                int ch = 0;
-               float tempSize = 0;
                // 1 MiB read buffer.
                byte[] buf = new byte[1024 * 1024];
                while ((ch = is.read(buf)) != -1)
                {
                   fos.write(buf, 0, ch);
-                  tempSize += ch;
                }
                fos.flush();
                if (fos != null)

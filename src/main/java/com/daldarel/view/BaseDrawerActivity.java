@@ -367,9 +367,6 @@ public class BaseDrawerActivity extends Activity implements
 			int groupPosition, int childPosition, long id) {
 		adapterexpand = new NavDrawerExpandableListAdapter(this, groupList,
 				CategoriesCollection, child_images);
-		final String selected = (String) adapterexpand.getChild(groupPosition,
-				childPosition);
-		long childId = adapterexpand.getChildId(groupPosition, childPosition);
 
 		// Map the group/child position to a flat nav item index
 		int result = 0;

@@ -241,7 +241,6 @@ public class FilesActivity extends BaseDrawerActivity implements View.OnClickLis
 				// layout is the check icon, and mChecked is indexed like mFileListData.
 				if (isSelect) {
 					RelativeLayout v = (RelativeLayout) view;
-					LinearLayout childAt = (LinearLayout) v.getChildAt(0);
 
 					ImageView checkIcon = (ImageView) v.getChildAt(1);
 					FilesEntity obj = mFileListData.get(position);

@@ -257,9 +257,7 @@ public class PhotoGridActivity extends BaseDrawerActivity implements DeleteFileA
 				if (isSelect) {
 					RelativeLayout v = ((RelativeLayout) view);
 					// The item layout must keep the check mark ImageView as child 3.
-					RelativeLayout childAt = (RelativeLayout) v.getChildAt(0);
 					ImageView check = (ImageView) v.getChildAt(3);
-					String path = mPhotoList.get(position).getFilePath();
 
 					if (mChecked.get(position)) {
 						check.setBackgroundDrawable(null);
